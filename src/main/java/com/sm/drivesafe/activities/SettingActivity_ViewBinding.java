@@ -1,0 +1,79 @@
+package com.sm.drivesafe.activities;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.sm.drivesafe.R;
+
+/**
+ * Binds the settings views to the activity fields and routes ivBack clicks to onViewClicked.
+ */
+public class SettingActivity_ViewBinding implements Unbinder {
+    private SettingActivity target;
+
+    private View viewIvBack;
+
+    public SettingActivity_ViewBinding(final SettingActivity target, View source) {
+        this.target = target;
+
+        View view;
+        // findRequiredView throws when the bound layout has no view with this id. Every id here
+        // must therefore exist in it.
+        view = Utils.findRequiredView(source, R.id.ivBack, "field 'ivBack' and method 'onViewClicked'");
+        target.ivBack = Utils.castView(view, R.id.ivBack, "field 'ivBack'", AppCompatImageView.class);
+        // Kept so unbind can remove the click listener.
+        viewIvBack = view;
+        // DebouncingOnClickListener drops rapid repeated clicks, so onViewClicked runs once per
+        // burst.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
+            }
+        });
+        target.tbMain = Utils.findRequiredViewAsType(source, R.id.tbMain, "field 'tbMain'", Toolbar.class);
+        target.tvToolbarTitle = Utils.findRequiredViewAsType(source, R.id.tvToolbarTitle, "field 'tvToolbarTitle'", AppCompatTextView.class);
+        target.swSound = Utils.findRequiredViewAsType(source, R.id.swSound, "field 'swSound'", SwitchCompat.class);
+        target.swSpeed = Utils.findRequiredViewAsType(source, R.id.swSpeed, "field 'swSpeed'", SwitchCompat.class);
+        target.spinnerKm = Utils.findRequiredViewAsType(source, R.id.spinnerKm, "field 'spinnerKm'", Spinner.class);
+        target.tvSpeedUnitValue = Utils.findRequiredViewAsType(source, R.id.tvSpeedUnitValue, "field 'tvSpeedUnitValue'", AppCompatTextView.class);
+        target.tvKmSpeedLimit = Utils.findRequiredViewAsType(source, R.id.tvKmSpeedLimit, "field 'tvKmSpeedLimit'", AppCompatTextView.class);
+        target.tvSpeedLimitValue = Utils.findRequiredViewAsType(source, R.id.tvSpeedLimitValue, "field 'tvSpeedLimitValue'", AppCompatEditText.class);
+        target.flNativeAd = Utils.findRequiredViewAsType(source, R.id.flNativeAd, "field 'flNativeAd'", FrameLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        SettingActivity target = this.target;
+        // A second unbind throws. The target is cleared first so that this check holds.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // Clearing the fields and the listener drops the references between the activity and its
+        // views.
+        target.ivBack = null;
+        target.tbMain = null;
+        target.tvToolbarTitle = null;
+        target.swSound = null;
+        target.swSpeed = null;
+        target.spinnerKm = null;
+        target.tvSpeedUnitValue = null;
+        target.tvKmSpeedLimit = null;
+        target.tvSpeedLimitValue = null;
+        target.flNativeAd = null;
+
+        viewIvBack.setOnClickListener(null);
+        viewIvBack = null;
+    }
+}

@@ -1,0 +1,223 @@
+package com.sm.drivesafe.utils;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
+/**
+ * Starts viewer apps for local files and sorts files into media groups by name extension. All
+ * extension checks ignore case.
+ */
+public class FileIntentHelper {
+
+    // From API 24 plain file paths are exposed through the FileProvider
+    private Uri toContentUri(String str, Context context) {
+
+        Uri fileProviderUri;
+        if (Build.VERSION.SDK_INT >= 24) {
+
+            if (!str.contains("content://")) {
+                fileProviderUri = getFileProviderUri(context, str);
+            } else {
+                fileProviderUri = Uri.parse(str);
+            }
+        } else if (!str.contains("file://")) {
+
+            fileProviderUri = Uri.fromFile(new File(str));
+        } else {
+            fileProviderUri = Uri.parse(str);
+        }
+        return fileProviderUri;
+    }
+
+    /**
+     * A null path returns null. FileProvider throws IllegalArgumentException if the file lies
+     * outside the roots configured for this authority.
+     */
+    private Uri getFileProviderUri(Context context, String absolutePath) {
+
+        if (absolutePath == null) {
+            return null;
+        } else {
+
+            Uri uriForFile = FileProvider.getUriForFile(context,
+                    "com.sm.drivesafe.provider",
+                    new File(absolutePath));
+            return uriForFile;
+        }
+    }
+
+    public String getFileExtension(String str) {
+
+        String str2 = "";
+        // 46 is the character '.'. No dot, or a dot only at index 0, gives "": "README" and
+        // ".nomedia" return "", while "a.tar.gz" returns "gz".
+        if (str.lastIndexOf(46) <= 0) {
+            return str2;
+        }
+
+        return str.substring(str.lastIndexOf(46) + 1);
+    }
+
+    /**
+     * The string is parsed as a URI unchanged. No FileProvider wrapping and no read grant is
+     * added, so it must already be a URI the viewer can open.
+     */
+    public void openVideo(Context context, String str) {
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+
+        intent.setDataAndType(Uri.parse(str), "video/*");
+
+        context.startActivity(Intent.createChooser(intent, "Open With"));
+    }
+
+    public boolean isImageFile(File file) {
+
+        String fileExtension = getFileExtension(file.getName());
+        return !TextUtils.isEmpty(fileExtension)
+                && (fileExtension.equalsIgnoreCase("png")
+                || fileExtension.equalsIgnoreCase("jpeg")
+                || fileExtension.equalsIgnoreCase("jpg"));
+    }
+
+    public void openAudio(Context context, String str) {
+
+        if (Build.VERSION.SDK_INT >= 24) {
+
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
+            intent.setFlags(335544320);
+
+            Uri uriForFile = FileProvider.getUriForFile(context,
+                    "com.sm.drivesafe.provider",
+                    new File(str));
+
+            intent.setDataAndType(uriForFile, "audio/*");
+            // FLAG_GRANT_READ_URI_PERMISSION
+            intent.addFlags(1);
+
+            context.startActivity(Intent.createChooser(intent, "Open With"));
+        } else {
+
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+
+            intent.setDataAndType(Uri.fromFile(new File(str)), "audio/*");
+
+            context.startActivity(Intent.createChooser(intent, "Open With"));
+        }
+    }
+
+    public boolean isAudioFile(File file) {
+
+        String fileExtension = getFileExtension(file.getName());
+        return !TextUtils.isEmpty(fileExtension)
+                && (fileExtension.equalsIgnoreCase("mp3")
+                || fileExtension.equalsIgnoreCase("ogg")
+                || fileExtension.equalsIgnoreCase("wav")
+                || fileExtension.equalsIgnoreCase("m4a")
+                || fileExtension.equalsIgnoreCase("mid")
+                || fileExtension.equalsIgnoreCase("aac")
+                || fileExtension.equalsIgnoreCase("flac"));
+    }
+
+    public void openDocument(Context context, String str) {
+
+        try {
+            if (!TextUtils.isEmpty(getFileExtension(str))) {
+
+                String fileExtension = getFileExtension(str);
+                assert fileExtension != null;
+
+                if (fileExtension.equalsIgnoreCase("pdf")) {
+
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+
+                    // 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the chosen app cannot read a
+                    // content URI.
+                    intent.addFlags(1);
+                    intent.setDataAndType(toContentUri(str, context), "application/pdf");
+                    context.startActivity(Intent.createChooser(intent, "Open With"));
+                } else if (fileExtension.equalsIgnoreCase("xls")
+                        || fileExtension.equalsIgnoreCase("xlsx")) {
+
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(1);
+
+                    intent.setDataAndType(toContentUri(str, context), "text/*");
+                    context.startActivity(Intent.createChooser(intent, "Open With"));
+                } else if (fileExtension.equalsIgnoreCase("ppt")
+                        || fileExtension.equalsIgnoreCase("pptx")) {
+
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(1);
+
+                    intent.setDataAndType(toContentUri(str, context), "text/*");
+                    context.startActivity(Intent.createChooser(intent, "Open With"));
+                } else if (fileExtension.equalsIgnoreCase("doc")
+                        || fileExtension.equalsIgnoreCase("docx")) {
+
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(1);
+
+                    intent.setDataAndType(toContentUri(str, context), "text/*");
+                    context.startActivity(Intent.createChooser(intent, "Open With"));
+                } else {
+
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(1);
+
+                    intent.setDataAndType(toContentUri(str, context), "text/*");
+                    context.startActivity(Intent.createChooser(intent, "Open With"));
+                }
+            } else {
+
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addFlags(1);
+
+                intent.setDataAndType(toContentUri(str, context), "text/*");
+                context.startActivity(Intent.createChooser(intent, "Open With"));
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isVideoFile(File file) {
+
+        // "gif" counts as video here and is absent from isImageFile. "3GP" also matches "3gp"
+        // because the comparison ignores case.
+        String fileExtension = getFileExtension(file.getName());
+
+        return !TextUtils.isEmpty(fileExtension) && (fileExtension.equalsIgnoreCase("mp4")
+                || fileExtension.equalsIgnoreCase("mkv")
+                || fileExtension.equalsIgnoreCase("avi")
+                || fileExtension.equalsIgnoreCase("gif")
+                || fileExtension.equalsIgnoreCase("mov")
+                || fileExtension.equalsIgnoreCase("3GP"));
+    }
+
+    public boolean isDocumentFile(File file) {
+
+        // "xlsx", "ppt" and "pptx" are not in this list, although openDocument handles them.
+        String fileExtension = getFileExtension(file.getName());
+
+        return !TextUtils.isEmpty(fileExtension) && (fileExtension.equalsIgnoreCase("doc")
+                || fileExtension.equalsIgnoreCase("docx")
+                || fileExtension.equalsIgnoreCase("odt")
+                || fileExtension.equalsIgnoreCase("pdf")
+                || fileExtension.equalsIgnoreCase("tex")
+                || fileExtension.equalsIgnoreCase("txt")
+                || fileExtension.equalsIgnoreCase("xls")
+                || fileExtension.equalsIgnoreCase("wpd")
+                || fileExtension.equalsIgnoreCase("csv"));
+    }
+}
