@@ -270,7 +270,7 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
             if (packageInfo == null) continue;
             String packageName = resolveInfo.activityInfo.packageName;
             boolean isTrue = false;
-            SelectedApp selectedApp = database.getCarLauncherDao().getByPackage(packageName);
+            SelectedApp selectedApp = database.getCarLauncherDao().getSelectedAppByPackage(packageName);
             String aName = resolveInfo.activityInfo.applicationInfo.loadLabel(getPackageManager()).toString();
             SelectedApp selectedApps = new SelectedApp();
             selectedApps.setAppName(aName);
@@ -361,10 +361,10 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
      * Deletes each stored row by id on the calling thread.
      */
     private void clearStoredApps() {
-        ArrayList<SelectedApp> apps = (ArrayList<SelectedApp>) database.getCarLauncherDao().getAll();
+        ArrayList<SelectedApp> apps = (ArrayList<SelectedApp>) database.getCarLauncherDao().getAllSelectedApps();
         for(int i=0; apps.size() > i; i++) {
             SelectedApp selectedApp = apps.get(i);
-            database.getCarLauncherDao().deleteById(selectedApp.getAppId());
+            database.getCarLauncherDao().deleteSelectedApp(selectedApp.getAppId());
         }
     }
 

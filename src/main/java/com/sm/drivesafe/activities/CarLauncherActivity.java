@@ -548,7 +548,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         // The theme 1 layout gets no speed text here; themes 2 to 10 show the numeric speed.
         if (theme == 2 || theme == 3 || theme == 4 || theme == 5 || theme == 6 || theme == 7 || theme == 8 || theme == 9 || theme == 10) {
             if (speedUnits.equalsIgnoreCase("mi/h")) {
-                speedText.setText(String.format("%.0f", currentSpeed / 0.62));
+                speedText.setText(String.format("%.0f", currentSpeed * 0.62));
             } else {
                 speedText.setText(String.format("%.0f", currentSpeed));
             }
@@ -1629,29 +1629,29 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
             app.setSelected(true);
             app.setAppPackage(getString(R.string.google_app));
             app.setAppName(AppUtils.getAppLabel(getString(R.string.google_app), this));
-            database.getCarLauncherDao().insert(app);
+            database.getCarLauncherDao().insertSelectedApp(app);
 
             app = new SelectedApp();
             app.setSelected(true);
             app.setAppPackage(getString(R.string.chrome_app));
             app.setAppName(AppUtils.getAppLabel(getString(R.string.chrome_app), this));
-            database.getCarLauncherDao().insert(app);
+            database.getCarLauncherDao().insertSelectedApp(app);
 
             app = new SelectedApp();
             app.setSelected(true);
             app.setAppPackage(getString(R.string.map_app));
             app.setAppName(AppUtils.getAppLabel(getString(R.string.map_app), this));
-            database.getCarLauncherDao().insert(app);
+            database.getCarLauncherDao().insertSelectedApp(app);
 
             app = new SelectedApp();
             app.setSelected(true);
             app.setAppPackage(getString(R.string.vending_app));
             app.setAppName(AppUtils.getAppLabel(getString(R.string.vending_app), this));
-            database.getCarLauncherDao().insert(app);
+            database.getCarLauncherDao().insertSelectedApp(app);
 
             appPref.setValue("DEFAULT_APP", true);
         }
-        ArrayList<SelectedApp> tempList = (ArrayList<SelectedApp>) database.getCarLauncherDao().getAll();
+        ArrayList<SelectedApp> tempList = (ArrayList<SelectedApp>) database.getCarLauncherDao().getAllSelectedApps();
         for (SelectedApp selectedApp : tempList) {
             selectedApp.setType(1);
         }
@@ -1845,13 +1845,13 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
     }
 
     /**
-     * With no saved trips, only the empty-state text shows. Otherwise the row count is passed to
-     * getTrip to pick the trip shown.
+     * With no saved trips, only the empty-state text shows. Otherwise the highest trip id is passed
+     * to getTripById to pick the trip shown.
      */
     private void loadTripDetails() {
-        int count = database.getCarLauncherDao().count();
+        int count = database.getCarLauncherDao().getLastTripId();
         if (count > 0) {
-            Trip trip = database.getCarLauncherDao().getTrip(count);
+            Trip trip = database.getCarLauncherDao().getTripById(count);
             if (trip != null && tripNameText != null) {
                 noTripText.setVisibility(View.GONE);
                 tripNameText.setText(trip.getTripName());
@@ -1984,7 +1984,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         Logger.log(logTag, "Start Time ::: " + tripStartTime);
         trip.setEndTime(tripEndTime);
         Logger.log(logTag, "End Time ::: " + tripEndTime);
-        database.getCarLauncherDao().insert(trip);
+        database.getCarLauncherDao().insertTrip(trip);
     }
 
     /**

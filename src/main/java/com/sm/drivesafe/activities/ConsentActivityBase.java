@@ -53,7 +53,7 @@ import com.sm.drivesafe.utils.AdDataFileStore;
 import com.sm.drivesafe.utils.AdUtils;
 import com.sm.drivesafe.utils.AppUtils;
 import com.sm.drivesafe.utils.Constants;
-import com.sm.drivesafe.utils.logging.Logger;
+import com.sm.drivesafe.utils.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -150,8 +150,8 @@ public class MusicSettingActivity extends ConsentActivityBase implements Refresh
         setSupportActionBar(tbMain);
         tvToolbarTitle.setText(getString(R.string.music_control));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -172,9 +172,9 @@ public class MusicSettingActivity extends ConsentActivityBase implements Refresh
 
     @Override
     public void onBackPressed() {
-        // When opened with the "main" extra, back first starts MainActivity.
+        // When opened with the "main" extra, back first starts the dashboard.
         if (getIntent().hasExtra("main")) {
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(new Intent(this, CarLauncherActivity.class));
         }
         finish();
     }

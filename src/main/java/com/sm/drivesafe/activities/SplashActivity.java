@@ -257,7 +257,7 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
     }
 
     /**
-     * Offline with isStatusChanged set opens DemoActivity; otherwise MainActivity opens. The
+     * Both branches open the dashboard; offline with isStatusChanged set it is started plainly. The
      * interstitial is shown after the next screen starts, only for store installs and only once
      * loaded.
      */
@@ -266,10 +266,10 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
             navigated = true;
 
             if (!AppUtils.isNetworkAvailable(this) && AppPref.getInstance(this).getValue("isStatusChanged", false)) {
-                startActivity(new Intent(this, DemoActivity.class));
+                startActivity(new Intent(this, CarLauncherActivity.class));
                 finish();
             } else {
-                launchActivity(new Intent(this, MainActivity.class));
+                launchActivity(new Intent(this, CarLauncherActivity.class));
             }
 
             if (AppPref.getInstance(SplashActivity.this).getValue("IS_FROM_PLAY_STORE", false) && interstitialAd != null) {

@@ -24,8 +24,8 @@ import com.sm.drivesafe.utils.AdUtils;
 import com.sm.drivesafe.utils.AppDialogs;
 import com.sm.drivesafe.utils.Constants;
 import com.sm.drivesafe.utils.log.Logger;
-import com.sm.drivesafe.utils.scheduler.AndroidSchedulerProvider;
-import com.sm.drivesafe.utils.scheduler.SchedulerProvider;
+import com.sm.drivesafe.utils.rx.AndroidSchedulerProvider;
+import com.sm.drivesafe.utils.rx.SchedulerProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -69,7 +69,7 @@ public class TripActivity extends ConsentActivityBase implements AllTripAdapter.
 
     private void onDeleteConfirmed(View v) {
         try {
-            adapter.deleteSelectedTrips();
+            adapter.deleteSelected();
             buildConnectivityFilter();
             deselectAll();
             selectedCount =0;
@@ -114,7 +114,7 @@ public class TripActivity extends ConsentActivityBase implements AllTripAdapter.
     private Disposable subscribeTrips() {
         return Observable.create(createTripSource()
         )
-                .observeOn(schedulerProvider.mainThread())
+                .observeOn(schedulerProvider.ui())
                 .subscribeOn(Schedulers.newThread())
                 .subscribeWith(new DisposableObserver() {
                     @Override
@@ -254,7 +254,7 @@ public class TripActivity extends ConsentActivityBase implements AllTripAdapter.
         } else
         {
             if(!summaryOpened)
-                AdUtils.showInterstitial(this);
+                AdUtils.showInterstitialAd(this);
             super.onBackPressed();
         }
     }
@@ -281,7 +281,7 @@ public class TripActivity extends ConsentActivityBase implements AllTripAdapter.
     }
 
     private void loadAds() {
-        AdUtils.loadBanner(rlAds, this);
+        AdUtils.loadBannerAd(rlAds, this);
         AdUtils.initAds(this);
     }
 

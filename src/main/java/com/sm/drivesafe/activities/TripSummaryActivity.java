@@ -104,7 +104,7 @@ public class TripSummaryActivity extends ConsentActivityBase implements Refresha
     private void markActive() {
         tvToolbarTitle.setText(getString(R.string.trip_summery));
         ivShare.setVisibility(View.VISIBLE);
-        getStatusBarHeight();
+        getStatusBarHeight(this);
         // Top padding equals the status bar height, so the toolbar content sits below the status
         // bar.
         tbMain.setPadding(0, getStatusBarHeight((Context)this), 0, 0);
@@ -114,7 +114,7 @@ public class TripSummaryActivity extends ConsentActivityBase implements Refresha
     public void onBackPressed() {
         super.onBackPressed();
         // The interstitial is requested only after the back navigation has been handled.
-        AdUtils.showInterstitial(this);
+        AdUtils.showInterstitialAd(this);
     }
 
     @OnClick({R.id.ivBack, R.id.ivShare})

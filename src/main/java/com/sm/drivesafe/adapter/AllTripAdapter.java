@@ -54,7 +54,7 @@ public class AllTripAdapter extends RecyclerView.Adapter {
      */
     private void deleteTrip(int position) {
         Trip trip = trips.get(position);
-        db.getCarLauncherDao().deleteTripById(trip.getTripId());
+        db.getCarLauncherDao().deleteTrip(trip.getTripId());
         trips.remove(position);
         notifyItemRemoved(position);
     }

@@ -1,5 +1,6 @@
 package com.sm.drivesafe.database;
 
+import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
@@ -8,7 +9,7 @@ import java.io.Serializable;
 /**
  * Serializable, so every field must stay serializable. All of them are primitives or Strings.
  */
-@Entity
+@Entity(tableName = "TblSelectedApps")
 public class SelectedApp implements Serializable {
 
     /**
@@ -21,6 +22,7 @@ public class SelectedApp implements Serializable {
 
     private String appPackage;
 
+    @ColumnInfo(name = "isSelectedApp")
     private boolean selected;
 
     private int type;

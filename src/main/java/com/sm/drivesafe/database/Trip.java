@@ -1,5 +1,6 @@
 package com.sm.drivesafe.database;
 
+import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
@@ -8,7 +9,7 @@ import java.io.Serializable;
 /**
  * Serializable. Every field is a primitive or String, and new fields must keep it that way.
  */
-@Entity
+@Entity(tableName = "TblTrip")
 public class Trip implements Serializable {
     /**
      * 0 means not yet stored. The insert turns it into NULL and the database assigns the key,
@@ -29,6 +30,7 @@ public class Trip implements Serializable {
     /**
      * A new Trip is saved unselected unless set, stored as 1 or 0.
      */
+    @ColumnInfo(name = "isSelected")
     private boolean selected = false;
 
     public int getTripId() {

@@ -31,10 +31,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sm.drivesafe.R;
 import com.sm.drivesafe.activities.SplashActivity;
-import com.sm.drivesafe.database.RecordEntity;
+import com.sm.drivesafe.database.SelectedApp;
 import com.sm.drivesafe.database.Trip;
-import com.sm.drivesafe.models.FileItem;
-import com.sm.drivesafe.utils.logging.Logger;
+import com.sm.drivesafe.model.DownloadRecord;
+import com.sm.drivesafe.utils.log.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,39 +51,39 @@ public class AppUtils {
      * Sorts by the file's own name, not its full path, ignoring case; lowercasing follows the
      * default locale.
      */
-    public static Comparator<FileItem> fileNameComparator = (FileItem file1, FileItem file2) -> AppUtils.compareByFileName(file1, file2);
+    public static Comparator<DownloadRecord> fileNameComparator = (DownloadRecord file1, DownloadRecord file2) -> AppUtils.compareByFileName(file1, file2);
 
     /**
      * Orders records by name, ignoring case; a null name on the first record throws
      * NullPointerException.
      */
-    public static Comparator<RecordEntity> recordNameComparator = new Comparator<RecordEntity>() {
-        public int compareNames(RecordEntity o1, RecordEntity o2) {
-            return o1.getName().compareToIgnoreCase(o2.getName());
+    public static Comparator<SelectedApp> recordNameComparator = new Comparator<SelectedApp>() {
+        public int compareNames(SelectedApp o1, SelectedApp o2) {
+            return o1.getAppName().compareToIgnoreCase(o2.getAppName());
         }
 
         @Override
-        public int compare(RecordEntity o1, RecordEntity o2) {
+        public int compare(SelectedApp o1, SelectedApp o2) {
             return compareNames(o1, o2);
         }
     };
 
-    public static Comparator<FileItem> fileCaptionComparator = (FileItem file1, FileItem file2) -> AppUtils.compareByCaption(file1, file2);
+    public static Comparator<DownloadRecord> fileCaptionComparator = (DownloadRecord file1, DownloadRecord file2) -> AppUtils.compareByCaption(file1, file2);
 
     /**
      * Compares lowercased captions; a null caption on either item throws NullPointerException.
      */
-    private static int compareByCaption(FileItem first, FileItem second) {
+    private static int compareByCaption(DownloadRecord first, DownloadRecord second) {
 
         String caption1;
         String caption2;
 
-        caption1 = first.getCaption();
-        caption2 = second.getCaption();
+        caption1 = first.getName();
+        caption2 = second.getName();
         return caption1.toLowerCase().compareTo(caption2.toLowerCase());
     }
 
-    private static int compareByFileName(FileItem first, FileItem second) {
+    private static int compareByFileName(DownloadRecord first, DownloadRecord second) {
 
         String name1;
         String name2;
@@ -337,14 +337,14 @@ public class AppUtils {
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, channelId);
-        mBuilder.a(R.drawable.ic_notification);
-        mBuilder.a(message).b(title);
-        mBuilder.setStyle(new NotificationCompat.BigTextStyle().a(title));
-        mBuilder.b(true);
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setContentText(message).setContentTitle(title);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(title));
+        mBuilder.setAutoCancel(true);
         mBuilder.setSound(sound);
-        mBuilder.c(-1);
-        mBuilder.e(color);
-        mBuilder.a(pendingIntent);
+        mBuilder.setDefaults(-1);
+        mBuilder.setColor(color);
+        mBuilder.setContentIntent(pendingIntent);
         mNotificationManager.notify(notificationId, mBuilder.build());
 
     }

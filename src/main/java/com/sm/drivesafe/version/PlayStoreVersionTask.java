@@ -31,6 +31,11 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
     private final int RESULT_STORE_ERROR = 4;
 
     private PackageInfo packageInfo;
+    /**
+     * Store details address, followed by the package id. The "drivesafe.store.url" system property
+     * points a run at another server.
+     */
+    private static final String STORE_URL = "https://play.google.com/store/apps/details?id=";
 
     public PlayStoreVersionTask(VersionListener listener, PackageInfo packageInfo, VersionCallback callback) {
         this.listener = listener;
@@ -43,7 +48,7 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
         try {
             // Jsoup throws HttpStatusException for a non-success status, and that case is reported
             // as unpublished below.
-            Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packageInfo.packageName).get();
+            Document doc = Jsoup.connect(System.getProperty("drivesafe.store.url", STORE_URL) + packageInfo.packageName).get();
             Elements playStoreElements = doc.getElementsByTag("div");
             Element updatedElement = null;
             Element versionElement = null;

@@ -1,0 +1,22 @@
+package com.sm.drivesafe.application;
+
+import android.app.Application;
+
+import com.sm.drivesafe.utils.AppUtils;
+
+/**
+ * The app's Application. It stores the screen size that every dialog width is made from.
+ */
+public class BaseApplication extends Application {
+
+    /**
+     * Foreground flag kept by ConsentActivityBase from the started activities.
+     */
+    public static boolean initialized;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppUtils.storeScreenSize(this);
+    }
+}

@@ -1,0 +1,45 @@
+package com.sm.drivesafe.model;
+
+import java.io.File;
+
+/**
+ * One entry of a file list: the file, its kind ("directory" or "file"), its item count for a
+ * folder, and whether it is selected (kept as downloaded).
+ */
+public class DownloadRecord {
+
+    private File file;
+    private String name;
+    private int index;
+    private boolean downloaded;
+
+    public DownloadRecord(File file, String name, int index) {
+        this.file = file;
+        this.name = name;
+        this.index = index;
+    }
+
+    public DownloadRecord(File file, String name) {
+        this(file, name, 0);
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public boolean isDownloaded() {
+        return downloaded;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
+    }
+}
