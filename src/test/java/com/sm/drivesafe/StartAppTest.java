@@ -11,8 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -25,35 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 /**
  * Starts the app as Android does: the manifest's launcher entry, run until it opens the dashboard.
  * README's start command runs this test; it prints each activity shown. The device has the
- * default shortcut apps installed and a geocoder, as a phone has.
+ * default shortcut apps installed, as a phone has.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartAppTest.DeviceGeocoder.class)
 public class StartAppTest {
-
-    /** The platform geocoder has no backend under Robolectric; this one knows one place. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            Address address = new Address(Locale.UK);
-            address.setLatitude(51.5074);
-            address.setLongitude(-0.1278);
-            return Collections.singletonList(address);
-        }
-    }
 
     @Test
     public void splashOpensDashboard() {

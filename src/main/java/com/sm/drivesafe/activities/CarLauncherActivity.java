@@ -2130,6 +2130,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
     @Override
     public void onBackPressed() {
         if (tripLayout.getVisibility() == View.VISIBLE) {
+            menuVisible = false;
             tripLayout.setVisibility(View.GONE);
         } else {
             super.onBackPressed();

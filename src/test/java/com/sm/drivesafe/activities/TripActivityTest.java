@@ -19,6 +19,7 @@ import com.sm.drivesafe.database.CarLauncherDatabase;
 import com.sm.drivesafe.database.Trip;
 import com.sm.drivesafe.utils.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class TripActivityTest {
     private CarLauncherDao dao;
     private TripActivity screen;
     private RecyclerView list;
+
+    /** Re-arms ButterKnife's click guard, which a posted runnable does after each click. */
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Before
     public void setUp() {

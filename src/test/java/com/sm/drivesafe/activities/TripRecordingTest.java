@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -34,31 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** J4: trip recording on the dashboard, from the start button through GPS fixes to the saved trip. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TripRecordingTest.NoGeocoder.class)
 public class TripRecordingTest {
-
-    /** The platform Geocoder has no backend here and times out after 15 s; fail at once instead. */
-    @Implements(Geocoder.class)
-    public static class NoGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) throws IOException {
-            throw new IOException("no geocoder backend");
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppPref pref = AppPref.getInstance(app);

@@ -1,0 +1,175 @@
+package com.sm.drivesafe.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sm.drivesafe.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J13: the file manager over shared storage, started as the dashboard starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity activity;
+
+    /** Shared storage: the folder holding Android/data/<package> of the app's external files. */
+    private File storageRoot() {
+        File dir = app.getExternalFilesDir(null);
+        while (!dir.getName().equals("Android")) dir = dir.getParentFile();
+        return dir.getParentFile();
+    }
+
+    private static File file(File dir, String name, String text) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Files.write(f.toPath(), text.getBytes());
+        return f;
+    }
+
+    /** Waits until the screen has shown a load (its progress bar hides once the list is set). */
+    private void waitLoaded() {
+        View progress = activity.findViewById(R.id.pbProgress);
+        for (int i = 0; i < 300 && progress.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertEquals("the list did not load", View.GONE, progress.getVisibility());
+    }
+
+    private void reload(Runnable step) {
+        activity.findViewById(R.id.pbProgress).setVisibility(View.VISIBLE);
+        step.run();
+        waitLoaded();
+    }
+
+    private View row(int position) {
+        RecyclerView rv = activity.findViewById(R.id.rvPathSelection);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 5000);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** Each row as its name, with " (count)" for rows that show an item count. */
+    private List<String> rows() {
+        List<String> out = new ArrayList<>();
+        RecyclerView rv = activity.findViewById(R.id.rvPathSelection);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View row = row(i);
+            TextView count = row.findViewById(R.id.tvFileCounts);
+            out.add(((TextView) row.findViewById(R.id.tvFileName)).getText()
+                    + (count.getVisibility() == View.VISIBLE ? " (" + count.getText() + ")" : ""));
+        }
+        return out;
+    }
+
+    private void tap(String name) {
+        List<String> rows = rows();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).equals(name) || rows.get(i).startsWith(name + " (")) {
+                row(i).findViewById(R.id.clMain).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed in " + rows);
+    }
+
+    private String title() {
+        return ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(FileManagerActivity.class,
+                new Intent(app, FileManagerActivity.class)).setup().get();
+        waitLoaded();
+    }
+
+    private Intent viewer(Intent started) {
+        assertNotNull("nothing opened", started);
+        return Intent.ACTION_CHOOSER.equals(started.getAction())
+                ? started.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class) : started;
+    }
+
+    private static void assertSharedAs(String type, Intent view) {
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(type, view.getType());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("com.sm.drivesafe.provider", view.getData().getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void listsFoldersFirstOpensFoldersAndFilesAndBackGoesUp() throws Exception {
+        File root = storageRoot();
+        File music = new File(root, "music");
+        file(music, "song.txt", "la");
+        file(music, "Notes.pdf", "%PDF");
+        new File(root, "Empty").mkdirs();
+        file(root, "b.txt", "b");
+        file(root, "A.txt", "a");
+        file(root, "zero.txt", "");
+        file(root, ".hidden", "h");
+        start();
+
+        List<String> top = List.of("Android (1 items, )", "Empty (0 items, )", "music (2 items, )", "A.txt", "b.txt");
+        assertEquals(root.getAbsolutePath(), title());
+        assertEquals(top, rows());
+
+        reload(() -> tap("music"));
+        assertEquals(music.getAbsolutePath(), title());
+        assertEquals(List.of("Notes.pdf", "song.txt"), rows());
+
+        tap("Notes.pdf");
+        Intent view = viewer(shadowOf(activity).getNextStartedActivity());
+        assertSharedAs("application/pdf", view);
+        assertTrue(view.getData().getPath().endsWith("/music/Notes.pdf"));
+
+        reload(() -> activity.findViewById(R.id.ivBack).performClick());
+        assertEquals(music.getAbsolutePath(), title());
+        reload(() -> activity.findViewById(R.id.ivBack).performClick());
+        assertEquals(root.getAbsolutePath(), title());
+        assertEquals(top, rows());
+    }
+
+    @Test
+    public void fileTapOpensTheViewerOfItsType() throws Exception {
+        File root = storageRoot();
+        file(root, "photo.png", "png");
+        file(root, "tune.mp3", "mp3");
+        file(root, "setup.apk", "apk");
+        start();
+
+        tap("photo.png");
+        assertSharedAs("image/*", viewer(shadowOf(activity).getNextStartedActivity()));
+        tap("tune.mp3");
+        assertSharedAs("audio/*", viewer(shadowOf(activity).getNextStartedActivity()));
+        tap("setup.apk");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.apk_not_found), ShadowToast.getTextOfLatestToast());
+    }
+}
