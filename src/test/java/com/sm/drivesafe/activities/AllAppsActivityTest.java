@@ -19,10 +19,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sm.drivesafe.R;
+import com.sm.drivesafe.RxInStep;
 import com.sm.drivesafe.database.CarLauncherDao;
 import com.sm.drivesafe.database.CarLauncherDatabase;
 import com.sm.drivesafe.database.SelectedApp;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,9 @@ import java.util.TreeSet;
 /** J12: the app chooser in "open" and "select" mode, started as the dashboard starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AllAppsActivityTest {
+    @Rule
+    public final RxInStep rxInStep = new RxInStep();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final CarLauncherDao dao = CarLauncherDatabase.getInstance(app).getCarLauncherDao();
 

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sm.drivesafe.R;
+import com.sm.drivesafe.RxInStep;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,9 @@ import java.util.List;
 /** J13: the file manager over shared storage, started as the dashboard starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerActivityTest {
+    @Rule
+    public final RxInStep rxInStep = new RxInStep();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity activity;
 

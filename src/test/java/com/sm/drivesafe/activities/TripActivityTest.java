@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sm.drivesafe.R;
+import com.sm.drivesafe.RxInStep;
 import com.sm.drivesafe.database.CarLauncherDao;
 import com.sm.drivesafe.database.CarLauncherDatabase;
 import com.sm.drivesafe.database.Trip;
@@ -21,6 +22,7 @@ import com.sm.drivesafe.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,9 @@ import java.util.List;
 /** J19 saved trips list and J20 trip summary. */
 @RunWith(RobolectricTestRunner.class)
 public class TripActivityTest {
+    @Rule
+    public final RxInStep rxInStep = new RxInStep();
+
 
     private static final long START = 1_710_504_000_000L; // 2024-03-15 12:00 UTC
 
