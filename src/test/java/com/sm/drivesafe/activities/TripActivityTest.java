@@ -9,10 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.common.module.storage.AppPref;
 import com.sm.drivesafe.R;
 import com.sm.drivesafe.RxInStep;
 import com.sm.drivesafe.database.CarLauncherDao;
@@ -184,4 +186,17 @@ public class TripActivityTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llEmptyViewMain).getVisibility());
     }
+
+    /** J19's banner: asked for on a store install with consent; one that does not load is hidden. */
+    @Test
+    public void bannerThatDoesNotLoadLeavesItsContainerHidden() {
+        AppPref.getInstance(app).setValue("IS_FROM_PLAY_STORE", true);
+        AppPref.getInstance(app).setValue("ADS_CONSENT_SET_KEY", true);
+        TripActivity adScreen = Robolectric.buildActivity(TripActivity.class, new Intent(app, TripActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup ads = adScreen.findViewById(R.id.rlAds);
+        assertEquals(View.GONE, ads.getVisibility());
+        assertEquals(0, ads.getChildCount());
+    }
+
 }
