@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sm.drivesafe.Lists;
 import com.sm.drivesafe.R;
 import com.sm.drivesafe.RxInStep;
 import com.sm.drivesafe.database.CarLauncherDao;
@@ -92,12 +93,7 @@ public class AllAppsActivityTest {
 
     private static View row(Activity activity, int position) {
         RecyclerView rv = activity.findViewById(R.id.rvAllApps);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
+        return Lists.row(rv, position);
     }
 
     private static String label(View row) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sm.drivesafe.Lists;
 import com.sm.drivesafe.R;
 import com.sm.drivesafe.RxInStep;
 
@@ -72,12 +73,7 @@ public class FileManagerActivityTest {
 
     private View row(int position) {
         RecyclerView rv = activity.findViewById(R.id.rvPathSelection);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
+        return Lists.row(rv, position);
     }
 
     /** Each row as its name, with " (count)" for rows that show an item count. */

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.module.storage.AppPref;
+import com.sm.drivesafe.Lists;
 import com.sm.drivesafe.R;
 import com.sm.drivesafe.utils.Constants;
 
@@ -58,12 +59,7 @@ public class MusicSettingActivityTest {
 
     private static View row(Activity activity, int position) {
         RecyclerView rv = activity.findViewById(R.id.rlList);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
+        return Lists.row(rv, position);
     }
 
     /** Each row as its name, with " *" when its radio button is checked. */
