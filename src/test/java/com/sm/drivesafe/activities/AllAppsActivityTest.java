@@ -76,11 +76,7 @@ public class AllAppsActivityTest {
     private Activity start(String type) {
         Intent intent = new Intent(app, AllAppsActivity.class).putExtra(app.getString(R.string.app_type), type);
         Activity activity = Robolectric.buildActivity(AllAppsActivity.class, intent).setup().get();
-        RecyclerView rv = activity.findViewById(R.id.rvAllApps);
-        for (int i = 0; i < 300 && (rv.getAdapter().getItemCount() == 0 || rv.getChildCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 

@@ -55,13 +55,10 @@ public class FileManagerActivityTest {
         return f;
     }
 
-    /** Waits until the screen has shown a load (its progress bar hides once the list is set). */
+    /** Delivers the load (its progress bar hides once the list is set). */
     private void waitLoaded() {
         View progress = activity.findViewById(R.id.pbProgress);
-        for (int i = 0; i < 300 && progress.getVisibility() == View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("the list did not load", View.GONE, progress.getVisibility());
     }
 

@@ -73,20 +73,7 @@ public class TripActivityTest {
         }
         screen = Robolectric.buildActivity(TripActivity.class, new Intent(app, TripActivity.class)).setup().get();
         list = screen.findViewById(R.id.rvTrip);
-        // trips load on a worker thread and arrive on the main looper
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            sleep();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         layout();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private void layout() {
