@@ -1,6 +1,7 @@
 // Stand-in for Google Play Billing Library 3 (not available here; the served 4.x lacks
-// Purchase.getSku): BillingClient. It connects at once and answers from TEST_PURCHASES, which
-// only a test fills: the app stays unpaid, and its purchase flow ends cancelled, with no purchase.
+// Purchase.getSku): BillingClient. It connects at once and answers from TEST_PURCHASES and
+// TEST_PRODUCTS, which only a test fills: the app stays unpaid and is offered no product, and its
+// purchase flow ends cancelled, with no purchase.
 // Every answer comes on the main thread, after the current message.
 package com.android.billingclient.api;
 
@@ -10,7 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BillingClient {
     /**
@@ -18,6 +21,10 @@ public class BillingClient {
      * app never touches it.
      */
     public static final List<Purchase> TEST_PURCHASES = new ArrayList<>();
+    /**
+     * Test hook: the products the store offers, product id to price. Empty unless a test adds some.
+     */
+    public static final Map<String, String> TEST_PRODUCTS = new HashMap<>();
 
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -84,12 +91,14 @@ public class BillingClient {
     }
 
     /**
-     * Every asked-for product is offered at the same price.
+     * Details only for the asked-for products that the store offers.
      */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skusList) {
-            details.add(new SkuDetails(sku, "$1.99"));
+            if (TEST_PRODUCTS.containsKey(sku)) {
+                details.add(new SkuDetails(sku, TEST_PRODUCTS.get(sku)));
+            }
         }
         handler.post(() -> detailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details));
     }

@@ -2186,6 +2186,9 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
             case R.id.tvMap:
                 startActivity(new Intent(this, MapActivity.class));
                 break;
+            case R.id.clTripBackground:
+                startActivity(new Intent(this, TripActivity.class));
+                break;
             case R.id.ivBrightness:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     toggleBrightness();

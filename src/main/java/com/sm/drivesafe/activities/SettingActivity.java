@@ -1,5 +1,6 @@
 package com.sm.drivesafe.activities;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -216,10 +217,17 @@ public class SettingActivity extends ConsentActivityBase implements Refreshable 
         return 0;
     }
 
-    @OnClick(R.id.ivBack)
+    /**
+     * The subscription screen opens in the orientation this screen was opened with.
+     */
+    @OnClick({R.id.ivBack, R.id.tvLicense, R.id.tvSubscription})
     public void onViewClicked(View view) {
         if (view.getId() == R.id.ivBack) {
             onBackPressed();
+        } else if (view.getId() == R.id.tvLicense) {
+            startActivity(new Intent(this, LicenseDetailActivity.class));
+        } else if (view.getId() == R.id.tvSubscription) {
+            openSubscription(getIntent().getStringExtra("SCREEN_ORIENTATION"));
         }
     }
 

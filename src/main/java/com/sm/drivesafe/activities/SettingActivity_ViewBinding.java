@@ -17,12 +17,15 @@ import butterknife.internal.Utils;
 import com.sm.drivesafe.R;
 
 /**
- * Binds the settings views to the activity fields and routes ivBack clicks to onViewClicked.
+ * Binds the settings views to the activity fields and routes ivBack, tvLicense and tvSubscription
+ * clicks to onViewClicked.
  */
 public class SettingActivity_ViewBinding implements Unbinder {
     private SettingActivity target;
 
     private View viewIvBack;
+    private View viewTvLicense;
+    private View viewTvSubscription;
 
     public SettingActivity_ViewBinding(final SettingActivity target, View source) {
         this.target = target;
@@ -51,6 +54,20 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.tvKmSpeedLimit = Utils.findRequiredViewAsType(source, R.id.tvKmSpeedLimit, "field 'tvKmSpeedLimit'", AppCompatTextView.class);
         target.tvSpeedLimitValue = Utils.findRequiredViewAsType(source, R.id.tvSpeedLimitValue, "field 'tvSpeedLimitValue'", AppCompatEditText.class);
         target.flNativeAd = Utils.findRequiredViewAsType(source, R.id.flNativeAd, "field 'flNativeAd'", FrameLayout.class);
+        viewTvLicense = Utils.findRequiredView(source, R.id.tvLicense, "method 'onViewClicked'");
+        viewTvLicense.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
+            }
+        });
+        viewTvSubscription = Utils.findRequiredView(source, R.id.tvSubscription, "method 'onViewClicked'");
+        viewTvSubscription.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
+            }
+        });
     }
 
     @Override
@@ -75,5 +92,9 @@ public class SettingActivity_ViewBinding implements Unbinder {
 
         viewIvBack.setOnClickListener(null);
         viewIvBack = null;
+        viewTvLicense.setOnClickListener(null);
+        viewTvLicense = null;
+        viewTvSubscription.setOnClickListener(null);
+        viewTvSubscription = null;
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,16 +17,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 
-/** J14: the license page. */
+/** J14: the license page, opened from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseDetailActivityTest {
 
     @Test
     public void showsTheBundledLicensePageAndCloses() throws Exception {
-        Activity activity = Robolectric.buildActivity(LicenseDetailActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent dashboardIntent = new Intent(app, SettingActivity.class).putExtra("SCREEN_ORIENTATION", "SCREEN_ORIENTATION_LANDSCAPE");
+        Activity settings = Robolectric.buildActivity(SettingActivity.class, dashboardIntent).setup().get();
+        settings.findViewById(R.id.tvLicense).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LicenseDetailActivity.class.getName(), open.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(LicenseDetailActivity.class, open).setup().get();
         WebView web = activity.findViewById(R.id.wvAll);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("file:///android_asset/license/license.html", url);

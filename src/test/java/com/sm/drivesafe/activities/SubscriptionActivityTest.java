@@ -66,17 +66,19 @@ public class SubscriptionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("drivesafe.consent.url");
         BillingClient.TEST_PURCHASES.clear();
+        BillingClient.TEST_PRODUCTS.clear();
         Constants.consent = null;
     }
 
-    /** The intent as ConsentActivityBase.openSubscription sends it, from the settings screen. */
+    /** The settings screen, opened as the dashboard opens it, and a tap on its subscription row. */
     private ActivityController<SubscriptionActivity> open() {
         Application app = RuntimeEnvironment.getApplication();
         Intent settings = new Intent(app, SettingActivity.class).putExtra("SCREEN_ORIENTATION", "SCREEN_ORIENTATION_LANDSCAPE");
         SettingActivity from = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
-        from.openSubscription("SCREEN_ORIENTATION_PORTRAIT");
+        click(from, R.id.tvSubscription);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(SubscriptionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("SCREEN_ORIENTATION_LANDSCAPE", intent.getStringExtra("SCREEN_ORIENTATION"));
         return Robolectric.buildActivity(SubscriptionActivity.class, intent);
     }
 
@@ -92,10 +94,12 @@ public class SubscriptionActivityTest {
 
     @Test
     public void showsPricesAndTapBuysNothing() {
+        BillingClient.TEST_PRODUCTS.put("carlauncher_monthly", "$1.99");
+        BillingClient.TEST_PRODUCTS.put("carlaucher_yearly", "$14.99");
         SubscriptionActivity a = open().setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("$1.99/month", text(a, R.id.tvMonthlyPrice));
-        assertEquals("$1.99/year", text(a, R.id.tvYearlyPrice));
+        assertEquals("$14.99/year", text(a, R.id.tvYearlyPrice));
         assertEquals(View.GONE, a.findViewById(R.id.tvRestore).getVisibility());
 
         click(a, R.id.tvYearlyPrice);
@@ -108,6 +112,14 @@ public class SubscriptionActivityTest {
 
         click(a, R.id.ivBack);
         assertTrue(a.isFinishing());
+
+        // a product the store does not offer gets no price and no purchase flow
+        BillingClient.TEST_PRODUCTS.remove("carlaucher_yearly");
+        SubscriptionActivity monthlyOnly = open().setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Yearly", text(monthlyOnly, R.id.tvYearlyPrice));
+        click(monthlyOnly, R.id.tvYearlyPrice);
+        assertEquals("Please wait", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

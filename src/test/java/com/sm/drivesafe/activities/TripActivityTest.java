@@ -71,9 +71,20 @@ public class TripActivityTest {
             t.setEndTime(START + 3_725_000L);
             dao.insertTrip(t);
         }
-        screen = Robolectric.buildActivity(TripActivity.class, new Intent(app, TripActivity.class)).setup().get();
+        screen = Robolectric.buildActivity(TripActivity.class, fromDashboard()).setup().get();
         list = screen.findViewById(R.id.rvTrip);
         layout();
+    }
+
+    /** The dashboard's trip menu, then a tap on its panel: the screen that opens. */
+    private Intent fromDashboard() {
+        CarLauncherActivity dash = Robolectric.buildActivity(CarLauncherActivity.class).setup().get();
+        dash.findViewById(R.id.ivMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dash.findViewById(R.id.clTripBackground).performClick();
+        Intent open = shadowOf(dash).getNextStartedActivity();
+        assertEquals(TripActivity.class.getName(), open.getComponent().getClassName());
+        return open;
     }
 
     private void layout() {
@@ -179,7 +190,7 @@ public class TripActivityTest {
     public void bannerThatDoesNotLoadLeavesItsContainerHidden() {
         AppPref.getInstance(app).setValue("IS_FROM_PLAY_STORE", true);
         AppPref.getInstance(app).setValue("ADS_CONSENT_SET_KEY", true);
-        TripActivity adScreen = Robolectric.buildActivity(TripActivity.class, new Intent(app, TripActivity.class)).setup().get();
+        TripActivity adScreen = Robolectric.buildActivity(TripActivity.class, fromDashboard()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup ads = adScreen.findViewById(R.id.rlAds);
         assertEquals(View.GONE, ads.getVisibility());
