@@ -416,8 +416,8 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
             @Override
             public void run() {
 
-                // skipMusicUpdate stays true from a trip button press until the start sound
-                // finishes, so the engine sound does not flip the play icon to pause.
+                // skipMusicUpdate stays true from the start sound's start until it finishes, so
+                // the engine sound does not flip the play icon to pause.
                 if (playIcon != null && audioManager != null && !skipMusicUpdate) {
                     if (audioManager.isMusicActive()) {
                         playIcon.setImageResource(R.drawable.ic_pause);
@@ -544,6 +544,8 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
             units = "km/h";
         } else {
             units = "mi/h";
+            maxSpeed = maxSpeed * 0.62;
+            averageSpeed = averageSpeed * 0.62;
         }
         // The theme 1 layout gets no speed text here; themes 2 to 10 show the numeric speed.
         if (theme == 2 || theme == 3 || theme == 4 || theme == 5 || theme == 6 || theme == 7 || theme == 8 || theme == 9 || theme == 10) {
@@ -620,8 +622,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         // If Bluetooth is off (!isEnabled), turn it on, else if Bluetooth is enabled, turn it off.
         if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.enable();
-        }
-        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
+        } else if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.disable();
         }
     }
@@ -926,7 +927,20 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         gpsUpdateListener = () -> onGpsUpdate(speedUnits);
         // check GPS service enabled?
         locationManager = (LocationManager) CarLauncherActivity.this.getSystemService(Context.LOCATION_SERVICE); //init location manager
+        requestGpsUpdates();
 
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            // show alert to enable GPS
+            showGpsDialog();
+        }
+        // Removed again in onPause together with the location updates.
+        locationManager.addGpsStatusListener(this);
+    }
+
+    /**
+     * Called from initTripViews and again from onResume, since onPause removes the updates.
+     */
+    private void requestGpsUpdates() {
         // if GPS provider exists and location permission is granted
         if (locationManager.getAllProviders().indexOf(LocationManager.GPS_PROVIDER) >= 0 &&
                 ContextCompat.checkSelfPermission(CarLauncherActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -938,13 +952,6 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
                     0,
                     this);
         }
-
-        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            // show alert to enable GPS
-            showGpsDialog();
-        }
-        // Removed again in onPause together with the location updates.
-        locationManager.addGpsStatusListener(this);
     }
 
     /**
@@ -1754,10 +1761,12 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
     }
 
     /**
-     * Creates a new player for each start; completion clears skipMusicUpdate so music polling
-     * resumes. A failed create is caught, and the flag stays set.
+     * Creates a new player for each start and sets skipMusicUpdate, so the play icon holds still
+     * while the sound plays; completion clears it so music polling resumes. A failed create is
+     * caught, and the flag stays set.
      */
     private void playStartSound() {
+        skipMusicUpdate = true;
         try {
             MediaPlayer mp = MediaPlayer.create(CarLauncherActivity.this, R.raw.sms_engine);
             mp.start();
@@ -1939,9 +1948,9 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
     }
 
     /**
-     * Builds and inserts a Trip from the strings last formatted by onGpsUpdate. The recorder reset
-     * at the top does not touch those strings. When no update arrived, the missing strings default
-     * to the double_zero text plus the unit.
+     * Builds and inserts a Trip from the strings last formatted by onGpsUpdate. Once the trip is
+     * inserted those strings are cleared, so the next trip does not inherit them. When no update
+     * arrived, the missing strings default to the double_zero text plus the unit.
      */
     private void saveTrip() {
         if (tripRecorder != null) {
@@ -1985,6 +1994,9 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         trip.setEndTime(tripEndTime);
         Logger.log(logTag, "End Time ::: " + tripEndTime);
         database.getCarLauncherDao().insertTrip(trip);
+        avgSpeed = null;
+        maxSpeed = null;
+        totalDistanceText = null;
     }
 
     /**
@@ -2240,9 +2252,6 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
                 break;
             case R.id.ivStartTrip:
             case R.id.tvStartTrip:
-                // Holds the play icon still while the start sound may play; playStartSound's
-                // completion clears it.
-                skipMusicUpdate = true;
                 toggleTrip();
                 break;
             case R.id.ivSetting:
@@ -2409,9 +2418,10 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
                 }
                 speedometer.speedTo(speed);
 
-                // Alarm when the speed reaches SPEED_LIMIT (default 60) and SPEED_ALARM_SOUND is
-                // on.
-                if (speed >= appPref.getValue("SPEED_LIMIT", 60)) {
+                // Alarm when the speed, in the SPEED_UNIT unit (mi/h is km/h times 0.62), reaches
+                // SPEED_LIMIT (default 60) and SPEED_ALARM_SOUND is on.
+                float limitSpeed = appPref.getValue("SPEED_UNIT", "km/h").equalsIgnoreCase("km/h") ? speed : speed * 0.62f;
+                if (limitSpeed >= appPref.getValue("SPEED_LIMIT", 60)) {
                     if (appPref.getValue("SPEED_ALARM_SOUND", false)) {
                         playAlarm();
                     }
@@ -2476,6 +2486,9 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         if (mSensorManager != null) {
             // TYPE_ORIENTATION feeds onSensorChanged for the compass; onPause unregisters it.
             mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), 1);
+        }
+        if (locationManager != null) {
+            requestGpsUpdates();
         }
 
         // The static recorder may survive from an earlier instance; its listener is replaced so

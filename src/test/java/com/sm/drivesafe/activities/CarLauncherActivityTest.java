@@ -281,6 +281,8 @@ public class CarLauncherActivityTest {
                 next().getComponent());
         click(R.id.ivBluetooth);
         assertFalse(bluetooth.isEnabled());
+        click(R.id.ivBluetooth);
+        assertTrue(bluetooth.isEnabled());
         click(R.id.ivHotspot);
         assertNotNull(dash.hotspotHelper);
         assertEquals("ic_wifi_off ic_hotspot_on", icons(R.id.ivWifi, R.id.ivHotspot));
@@ -370,6 +372,13 @@ public class CarLauncherActivityTest {
         shadowOf(audio).setIsMusicActive(false);
         idle(600);
         assertEquals("ic_play", icons(R.id.ivPlay));
+
+        pref.setValue("START_SOUND", false); // a trip started and stopped without the start sound
+        click(R.id.ivStartTrip);
+        click(R.id.ivStartTrip);
+        shadowOf(audio).setIsMusicActive(true);
+        idle(600);
+        assertEquals("ic_pause", icons(R.id.ivPlay));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ public class TripRecordingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppPref pref = AppPref.getInstance(app);
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<CarLauncherActivity> screen;
     private CarLauncherActivity dash;
     private long start;
 
@@ -59,7 +61,8 @@ public class TripRecordingTest {
 
     private void open(int theme) {
         pref.setValue("CURRENT_THEME", theme);
-        dash = Robolectric.buildActivity(CarLauncherActivity.class).setup().get();
+        screen = Robolectric.buildActivity(CarLauncherActivity.class).setup();
+        dash = screen.get();
         idle(2100); // the opening gauge sweep returns to 0
     }
 
@@ -171,6 +174,11 @@ public class TripRecordingTest {
         idle(3000);
         assertFalse(saving.isShowing());
         assertEquals("Trip saved", ShadowToast.getTextOfLatestToast());
+
+        clickStart(); // a trip stopped before any fix saves zeros, not the last trip's figures
+        clickStart();
+        t = CarLauncherDatabase.getInstance(app).getCarLauncherDao().getAllTrips().get(0);
+        assertEquals("00 km/h 00 km/h 00 km/h", t.getAverageSpeed() + " " + t.getMaxSpeed() + " " + t.getDistance());
     }
 
     @Test
@@ -181,9 +189,11 @@ public class TripRecordingTest {
         startTrip();
         MediaPlayer beep = player(R.raw.bip);
         assertNotNull(beep);
+        screen.pause().resume(); // back from another screen mid-trip
         idle(2100);
 
         fix(0, 0, 25f); // 90 km/h, alarm off
+        assertEquals(90f, gauge(R.id.pointer_speed_meter), 0.01);
         assertFalse(beep.isPlaying());
         pref.setValue("SPEED_ALARM_SOUND", true);
         fix(0, 30, 19f); // 68.4 km/h, below
@@ -193,14 +203,22 @@ public class TripRecordingTest {
     }
 
     @Test
-    public void milesPerHourShowsKmhTimes062() {
+    public void milesPerHourShowsSavesAndLimitsKmhTimes062() {
         pref.setValue("SPEED_UNIT", "mi/h");
+        pref.setValue("SPEED_LIMIT", 50);
+        pref.setValue("SPEED_ALARM_SOUND", true);
         open(3);
         startTrip();
         idle(2100);
-        fix(0, 0, 100 / 3.6f);
-        assertEquals("62", text(R.id.tvSpeed));
+        fix(0, 0, 15f); // 54 km/h is 33.5 mi/h, under the limit
+        assertFalse(player(R.raw.bip).isPlaying());
+        fix(500, 30, 25f); // 90 km/h; 500 m in 30 s is 60 km/h on average
+        assertEquals("56", text(R.id.tvSpeed));
         assertEquals("mi/h", text(R.id.tvSpeedUnit));
+        assertTrue(player(R.raw.bip).isPlaying());
+        clickStart();
+        Trip t = CarLauncherDatabase.getInstance(app).getCarLauncherDao().getAllTrips().get(0);
+        assertEquals("37 mi/h 56 mi/h", t.getAverageSpeed() + " " + t.getMaxSpeed());
     }
 
     @Test
