@@ -901,8 +901,9 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
     }
 
     /**
-     * Sets the default trip name from the TRIP_NAME counter, creates the recorder and starts
-     * platform GPS updates. Example: counter 3 gives the my_trip text followed by "3".
+     * Sets the default trip name from the TRIP_NAME counter, creates the recorder and the location
+     * manager that onResume starts platform GPS updates on. Example: counter 3 gives the my_trip
+     * text followed by "3".
      */
     private void initTripViews() {
         tripNameEdit.setText(getString(R.string.my_trip).
@@ -927,7 +928,6 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         gpsUpdateListener = () -> onGpsUpdate(speedUnits);
         // check GPS service enabled?
         locationManager = (LocationManager) CarLauncherActivity.this.getSystemService(Context.LOCATION_SERVICE); //init location manager
-        requestGpsUpdates();
 
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             // show alert to enable GPS
@@ -938,7 +938,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
     }
 
     /**
-     * Called from initTripViews and again from onResume, since onPause removes the updates.
+     * Called from onResume on every return, since onPause removes the updates.
      */
     private void requestGpsUpdates() {
         // if GPS provider exists and location permission is granted

@@ -33,18 +33,19 @@ public class SettingActivity_ViewBinding implements Unbinder {
         View view;
         // findRequiredView throws when the bound layout has no view with this id. Every id here
         // must therefore exist in it.
-        view = Utils.findRequiredView(source, R.id.ivBack, "field 'ivBack' and method 'onViewClicked'");
-        target.ivBack = Utils.castView(view, R.id.ivBack, "field 'ivBack'", AppCompatImageView.class);
-        // Kept so unbind can remove the click listener.
-        viewIvBack = view;
         // DebouncingOnClickListener drops rapid repeated clicks, so onViewClicked runs once per
-        // burst.
-        view.setOnClickListener(new DebouncingOnClickListener() {
+        // burst. The one listener serves ivBack, tvLicense and tvSubscription.
+        View.OnClickListener clicks = new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
-        });
+        };
+        view = Utils.findRequiredView(source, R.id.ivBack, "field 'ivBack' and method 'onViewClicked'");
+        target.ivBack = Utils.castView(view, R.id.ivBack, "field 'ivBack'", AppCompatImageView.class);
+        // Kept so unbind can remove the click listener.
+        viewIvBack = view;
+        view.setOnClickListener(clicks);
         target.tbMain = Utils.findRequiredViewAsType(source, R.id.tbMain, "field 'tbMain'", Toolbar.class);
         target.tvToolbarTitle = Utils.findRequiredViewAsType(source, R.id.tvToolbarTitle, "field 'tvToolbarTitle'", AppCompatTextView.class);
         target.swSound = Utils.findRequiredViewAsType(source, R.id.swSound, "field 'swSound'", SwitchCompat.class);
@@ -55,19 +56,9 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.tvSpeedLimitValue = Utils.findRequiredViewAsType(source, R.id.tvSpeedLimitValue, "field 'tvSpeedLimitValue'", AppCompatEditText.class);
         target.flNativeAd = Utils.findRequiredViewAsType(source, R.id.flNativeAd, "field 'flNativeAd'", FrameLayout.class);
         viewTvLicense = Utils.findRequiredView(source, R.id.tvLicense, "method 'onViewClicked'");
-        viewTvLicense.setOnClickListener(new DebouncingOnClickListener() {
-            @Override
-            public void doClick(View clickedView) {
-                target.onViewClicked(clickedView);
-            }
-        });
+        viewTvLicense.setOnClickListener(clicks);
         viewTvSubscription = Utils.findRequiredView(source, R.id.tvSubscription, "method 'onViewClicked'");
-        viewTvSubscription.setOnClickListener(new DebouncingOnClickListener() {
-            @Override
-            public void doClick(View clickedView) {
-                target.onViewClicked(clickedView);
-            }
-        });
+        viewTvSubscription.setOnClickListener(clicks);
     }
 
     @Override
