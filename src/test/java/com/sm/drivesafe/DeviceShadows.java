@@ -36,17 +36,19 @@ public class DeviceShadows {
     }
 
     /**
-     * A geocoder without a network: a name finds nothing, at once rather than after the platform's
-     * timeout; a point finds {@code answer}.
+     * A geocoder without a network: a name finds {@code named} (nothing), at once rather than after
+     * the platform's timeout; a point finds {@code answer}. Null stands for a geocoder with no
+     * backend.
      */
     @Implements(Geocoder.class)
     public static class OfflineGeocoder {
         public static List<Address> answer = Collections.emptyList();
+        public static List<Address> named = Collections.emptyList();
 
         @Implementation
         protected void getFromLocationName(String name, int max, double a, double b, double c, double d,
                                            Geocoder.GeocodeListener listener) {
-            listener.onGeocode(Collections.emptyList());
+            listener.onGeocode(named);
         }
 
         @Implementation
@@ -57,6 +59,7 @@ public class DeviceShadows {
         @Resetter
         public static void reset() {
             answer = Collections.emptyList();
+            named = Collections.emptyList();
         }
     }
 }

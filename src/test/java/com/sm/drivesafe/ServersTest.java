@@ -16,6 +16,7 @@ import com.common.module.storage.AppPref;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.gson.JsonParser;
+import com.sm.drivesafe.activities.ConsentActivityBase;
 import com.sm.drivesafe.activities.SettingActivity;
 import com.sm.drivesafe.utils.AdDataFileStore;
 import com.sm.drivesafe.utils.Constants;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.GregorianCalendar;
@@ -110,6 +112,35 @@ public class ServersTest {
         choose(R.id.tvNonPersonalize, ConsentStatus.NON_PERSONALIZED, true, "button2");
         choose(R.id.tvContinue, ConsentStatus.PERSONALIZED, false, "button1");
         assertEquals("only the two choices that post reached the server", 2, server.getSelections().size());
+    }
+
+    @Test
+    public void consentErrorStatusOrLearnMoreWithoutSeparator() throws Exception {
+        System.setProperty(PROPS[0], base + "none/");
+        Field busy = ConsentActivityBase.class.getDeclaredField("consentRequestInProgress");
+        busy.setAccessible(true);
+        screen.fetchConsent(screen);
+        await(() -> {
+            try {
+                return !busy.getBoolean(screen);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        Properties noSeparator = new Properties();
+        noSeparator.putAll(data);
+        noSeparator.setProperty("consent.Drive Safe", data.getProperty("consent.Drive Safe").replace("#Learn more", ""));
+        int port = freePort();
+        StubServer other = StubServer.start(port, noSeparator);
+        try {
+            System.setProperty(PROPS[0], "http://127.0.0.1:" + port + "/");
+            Dialog dialog = consentDialog();
+            assertEquals("How we use your data", ((TextView) dialog.findViewById(R.id.tvPrivacyTitle)).getText().toString());
+            assertEquals("Learn more", ((TextView) dialog.findViewById(R.id.tvLearnMore)).getText().toString());
+        } finally {
+            other.stop();
+        }
     }
 
     private void choose(int button, ConsentStatus status, boolean nonPersonalized, String posted) {
@@ -205,6 +236,8 @@ public class ServersTest {
         assertTrue("shorter online, later minor", newer("1.2.10", y2025, "1.3", date));
         assertFalse("older online", newer("1.0.2", y2025, "1.0.1", date));
         assertFalse("longer online but older", newer("2.0", y2023, "1.9.9", date));
+        assertFalse("larger middle part installed", newer("1.3.0", y2025, "1.2.10", date));
+        assertFalse("larger middle part, shorter online", newer("1.10.1", y2025, "1.9", date));
         assertFalse("same, ignoring case", newer("1.0.1b", y2023, "1.0.1B", date));
         // a non-numeric store version falls back to the dates
         assertTrue(newer("1.0.1", y2023, "Varies with device", date));

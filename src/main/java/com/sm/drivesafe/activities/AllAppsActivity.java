@@ -92,9 +92,12 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
                     @Override
                     public void onNext(ArrayList<SelectedApp> value) {
                         // Views are null after unbind, so the list is only refreshed while the
-                        // layout is bound.
+                        // layout is bound. The loaded apps reach the adapter's list here, on the UI
+                        // thread.
                         if(pbProgress != null) {
                             pbProgress.setVisibility(View.GONE);
+                            appList.clear();
+                            appList.addAll(value);
                             refreshList();
                         }
                     }
@@ -129,9 +132,10 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
         // loading fails.
         return emitter -> {
             try {
-                buildConnectivityFilter();
-                // appList is filled in place and is the same list the adapter was built with.
-                emitter.onNext(appList);
+                // The apps are built in a new list, as appList is the list the adapter shows.
+                ArrayList<SelectedApp> apps = new ArrayList<>();
+                buildConnectivityFilter(apps);
+                emitter.onNext(apps);
                 emitter.onComplete();
             } catch(Exception e) {
                 e.printStackTrace();
@@ -238,7 +242,7 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
             try {
                 startActivity(launchIntent);
             } catch (ActivityNotFoundException e) {
-                e.getMessage();
+                showLongToast(getString(R.string.app_not_found), true);
             }
         }
     }
@@ -249,11 +253,11 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
     }
 
     /**
-     * Builds appList with stored apps first, in package manager order, followed by the other
+     * Builds apps with stored apps first, in package manager order, followed by the other
      * launchable apps sorted by name. Stored apps start selected only in "select" mode, and each
      * one found raises selectedCount.
      */
-    public void buildConnectivityFilter() {
+    public void buildConnectivityFilter(ArrayList<SelectedApp> apps) {
         packageManager = getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -278,7 +282,7 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
             if (selectedApp != null) {
                 if(appType.equalsIgnoreCase("open")) selectedApps.setSelected(false);
                 else selectedApps.setSelected(true);
-                appList.add(selectedApps);
+                apps.add(selectedApps);
                 selectedCount++;
                 isTrue = true;
             }
@@ -289,7 +293,7 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
                 filterAppList.add(selectedApps);
         }
         Collections.sort(filterAppList, AppUtils.recordNameComparator);
-        appList.addAll(filterAppList);
+        apps.addAll(filterAppList);
     }
 
     public void markActive() {
@@ -309,6 +313,12 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     private void setupAdapter() {

@@ -243,6 +243,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
     private int brightnessLevel;
     private Handler uiHandler = new Handler();
     private TimerTask clockTask;
+    private Timer timer;
     private AppItem musicAppInfo = new AppItem();
     private AudioManager audioManager;
     private boolean skipMusicUpdate;
@@ -771,8 +772,8 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
 
     /**
      * Re-reads Wi-Fi, Bluetooth, hotspot, mobile data and brightness from the system, all in one
-     * try block. A null Bluetooth adapter or a null mobile-data result throws, and the catch then
-     * skips every later step, brightness included.
+     * try block. A null Bluetooth adapter throws, and the catch then skips every later step,
+     * brightness included; a null mobile-data result counts as off.
      */
     private void refreshStatusIcons() {
         Logger.log(logTag, "checkAll");
@@ -803,7 +804,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
                 hotspotIcon.setColorFilter(ContextCompat.getColor(CarLauncherActivity.this, R.color.gray));
             }
 
-            if (isMobileDataOn()) {
+            if (Boolean.TRUE.equals(isMobileDataOn())) {
                 mobileDataIcon.setImageResource(R.drawable.ic_mobiledata_on);
                 mobileDataIcon.setColorFilter(ContextCompat.getColor(CarLauncherActivity.this, selectedColor));
             } else {
@@ -955,8 +956,8 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
     }
 
     /**
-     * Fused updates every 500 ms at high accuracy feed the map marker. They start in onStart and
-     * stop in onDestroy.
+     * Fused updates every 500 ms at high accuracy feed the map marker. They start in onStart, or
+     * once the location permission is granted, and stop in onDestroy.
      */
     private void initLocation() {
         geocoder = new Geocoder(this);
@@ -1199,16 +1200,16 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.putExtra(Intent.EXTRA_KEY_EVENT,
-                new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+                new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         intent.setComponent(componentName);
 
         CarLauncherActivity.this.sendOrderedBroadcast(intent, null);
 
-        Intent keyDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        keyDown.putExtra(Intent.EXTRA_KEY_EVENT,
-                new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        keyDown.setComponent(componentName);
-        CarLauncherActivity.this.sendOrderedBroadcast(keyDown, null);
+        Intent keyUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        keyUp.putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        keyUp.setComponent(componentName);
+        CarLauncherActivity.this.sendOrderedBroadcast(keyUp, null);
     }
 
     /**
@@ -1290,7 +1291,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
                     point.longitude,
                     1
             );
-            if (!addresses.isEmpty()) {
+            if (addresses != null && !addresses.isEmpty()) {
                 Address address = addresses.get(0);
                 String title = address.getAddressLine(0);
                 map.addMarker(new MarkerOptions().position(point).title(title).draggable(true));
@@ -1313,7 +1314,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         map.setOnMarkerDragListener(this);
 
         // request permission
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     locationPermissionRequest);
@@ -1321,7 +1322,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         try {
             String address = "london";
             List<Address> addresses = geocoder.getFromLocationName(address, 1);
-            if (!addresses.isEmpty()) {
+            if (addresses != null && !addresses.isEmpty()) {
                 Address addressResult = addresses.get(0);
                 LatLng position = new LatLng(addressResult.getLatitude(), addressResult.getLongitude());
 
@@ -1355,7 +1356,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
             List<Address> addresses = geocoder.getFromLocation(position.latitude,
                     position.longitude,
                     1);
-            if (!addresses.isEmpty()) {
+            if (addresses != null && !addresses.isEmpty()) {
                 marker.setTitle(addresses.get(0).getAddressLine(0));
             }
         } catch (IOException e) {
@@ -1580,7 +1581,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
 
         // Clock refresh every second after a one-second delay. startClock must run first, because
         // schedule needs clockTask set.
-        Timer timer = new Timer();
+        timer = new Timer();
         startClock();
         timer.schedule(clockTask, 1000, 1000);
     }
@@ -1762,8 +1763,8 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
 
     /**
      * Creates a new player for each start and sets skipMusicUpdate, so the play icon holds still
-     * while the sound plays; completion clears it so music polling resumes. A failed create is
-     * caught, and the flag stays set.
+     * while the sound plays; completion clears it so music polling resumes, and releases the
+     * player. A failed create is caught, and the flag stays set.
      */
     private void playStartSound() {
         skipMusicUpdate = true;
@@ -1778,6 +1779,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
 
     private void onBeepFinished(MediaPlayer mp12) {
         skipMusicUpdate = false;
+        mp12.release();
     }
 
     /**
@@ -1950,7 +1952,8 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
     /**
      * Builds and inserts a Trip from the strings last formatted by onGpsUpdate. Once the trip is
      * inserted those strings are cleared, so the next trip does not inherit them. When no update
-     * arrived, the missing strings default to the double_zero text plus the unit.
+     * arrived, the missing strings default to the double_zero text plus the speed unit, or plus
+     * "m" for the distance.
      */
     private void saveTrip() {
         if (tripRecorder != null) {
@@ -1977,7 +1980,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         }
 
         if (totalDistanceText == null) {
-            totalDistanceText = getString(R.string.double_zero).concat(" ").concat(speedUnits);
+            totalDistanceText = getString(R.string.double_zero).concat(" m");
         }
         trip.setAverageSpeed(maxSpeed);
 
@@ -2208,7 +2211,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
                 break;
             case R.id.ivMobileData:
                 try {
-                    if (isMobileDataOn()) {
+                    if (Boolean.TRUE.equals(isMobileDataOn())) {
                         setMobileDataEnabled(false);
                     } else {
                         setMobileDataEnabled(true);
@@ -2338,13 +2341,19 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
     }
 
     /**
-     * Receivers, repeating callbacks, the GPS service and fused updates are torn down here. One
-     * exception stops the remaining steps.
+     * The clock timer, the alarm player, receivers, repeating callbacks, the GPS service and fused
+     * updates are torn down here. One exception stops the remaining steps.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
+            if (timer != null) {
+                timer.cancel();
+            }
+            if (beepPlayer != null) {
+                beepPlayer.release();
+            }
 
             if (bluetoothReceiver != null) {
                 unregisterReceiver(bluetoothReceiver);
@@ -2446,6 +2455,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         if (requestCode == locationPermissionRequest) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 enableMyLocation();
+                startFusedUpdates();
                 fetchLastLocation();
             }
         }

@@ -195,6 +195,11 @@ public abstract class ConsentActivityBase extends AppCompatActivity implements P
 
             @Override
             public void onResponse(Call<Consent> call, Response<Consent> response) {
+                // An error status has no body and ends the request as a failure does.
+                if (response.body() == null) {
+                    consentRequestInProgress = false;
+                    return;
+                }
                 // Stored globally before the dialog is built from the same object.
                 Constants.consent = response.body();
                 showConsentDialog(false, consentCallback, response.body());
@@ -218,6 +223,10 @@ public abstract class ConsentActivityBase extends AppCompatActivity implements P
 
             @Override
             public void onResponse(Call<Consent> call, Response<Consent> response) {
+                if (response.body() == null) {
+                    consentLoading = false;
+                    return;
+                }
                 Constants.consent = response.body();
                 // The listener runs before consentLoading is cleared.
                 clearable.buildConnectivityFilter();
@@ -280,6 +289,9 @@ public abstract class ConsentActivityBase extends AppCompatActivity implements P
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (adLoaded != null) {
+                            adLoaded.adLoad(false);
+                        }
                     }
                 } else {
                     if (adLoaded != null) {
@@ -344,9 +356,11 @@ public abstract class ConsentActivityBase extends AppCompatActivity implements P
         }
         if (!TextUtils.isEmpty(consent.getData().getAccount().getLearnMore())) {
             // Expects the text in the form "title#link text". For example, "Privacy#Learn more"
-            // sets the title to "Privacy" and the link to "Learn more".
+            // sets the title to "Privacy" and the link to "Learn more". Without "#" the whole text
+            // is the title and the link keeps its own text.
             tvPrivacyTitle.setText(consent.getData().getAccount().getLearnMore().split("#")[0]);
-            tvLearnMore.setText(consent.getData().getAccount().getLearnMore().split("#")[1]);
+            if (consent.getData().getAccount().getLearnMore().split("#").length > 1)
+                tvLearnMore.setText(consent.getData().getAccount().getLearnMore().split("#")[1]);
         }
         tvContinue.setText(consent.getData().getAccount().getButton1());
         tvContinue.setOnClickListener(view -> onPersonalizedClick(consentDialog, consentCallback, view));

@@ -141,13 +141,13 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
      * @throws Exception declared by the emitter source
      */
     private void emitFiles(ObservableEmitter e) throws Exception {
-        // The emitted list is always empty. The real results go into fileItems, which
-        // buildConnectivityFilter fills on the loading thread and handleResult then reads. Any
+        // The results go into a new list, which buildConnectivityFilter fills on the loading
+        // thread and handleResult then hands to fileItems, the list the adapter shows. Any
         // exception still completes the stream, so onComplete hides the progress bar and onError
         // is never reached from here.
         try {
-            ArrayList<File> files = new ArrayList<>();
-            buildConnectivityFilter();
+            ArrayList<DownloadRecord> files = new ArrayList<>();
+            buildConnectivityFilter(files);
             e.onNext(files);
             e.onComplete();
         } catch (Exception ex) {
@@ -208,7 +208,7 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
             intent.setDataAndType(photoURI, "image/*")
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            intent.setDataAndType(Uri.parse(path), "image/*");
+            intent.setDataAndType(Uri.fromFile(file), "image/*");
         }
         startActivity(intent);
     }
@@ -304,8 +304,10 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
         return emitter -> emitFiles(emitter);
     }
 
-    private void handleResult(List<Object> files) {
+    private void handleResult(List<DownloadRecord> files) {
         pbProgress.setVisibility(View.GONE);
+        fileItems.clear();
+        fileItems.addAll(files);
         updateList();
     }
 
@@ -328,7 +330,8 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
     }
 
     private String getAppFilesPath() {
-        return getFilesDir().getAbsolutePath();
+        // The storage root that init starts at.
+        return getExternalFilesDir(null).getParent().split("/Andro")[0];
     }
 
     /**
@@ -341,10 +344,11 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
     @Override
     public void onFileOpen(DownloadRecord fileItem, int position) {
 
-        // currentDir points to the tapped entry even when it is a file. markActive then goes to
-        // its parent, which is the folder currently listed.
-        currentDir = new File(fileItem.getFile().getAbsolutePath());
-        if (currentDir.isDirectory()) {
+        // currentDir moves to the tapped entry only when it is a folder, so back after opening a
+        // file goes up from the folder currently listed.
+        File tapped = new File(fileItem.getFile().getAbsolutePath());
+        if (tapped.isDirectory()) {
+            currentDir = tapped;
             // Only one scroll state is kept. It is saved when going down a level and reused when
             // going back up.
             listState = Objects.requireNonNull(rvPathSelection.getLayoutManager()).onSaveInstanceState();
@@ -359,7 +363,7 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
-                openFile(currentDir.getAbsolutePath());
+                openFile(tapped.getAbsolutePath());
             }
         }
     }
@@ -406,9 +410,8 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
      * Builds the list of folders and files of the current directory,
      * skipping hidden entries and empty files
      */
-    public void buildConnectivityFilter() {
-        // The list is cleared and refilled on the loading thread before the empty list is emitted.
-        fileItems.clear();
+    public void buildConnectivityFilter(List<DownloadRecord> records) {
+        // The given list is filled on the loading thread before it is emitted.
 
         File[] files = currentDir.listFiles();
         if (files != null) {
@@ -422,14 +425,14 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
                     // count of 0.
                     File[] contents = file.listFiles();
                     if (contents != null) {
-                        fileItems.add(new DownloadRecord(file, "directory", contents.length));
+                        records.add(new DownloadRecord(file, "directory", contents.length));
                     } else {
-                        fileItems.add(new DownloadRecord(file, "directory", 0));
+                        records.add(new DownloadRecord(file, "directory", 0));
                     }
                 } else {
                     // Zero-length files are left out of the list.
                     if (file.length() > 0) {
-                        fileItems.add(new DownloadRecord(file, "file"));
+                        records.add(new DownloadRecord(file, "file"));
                     }
                 }
             }
@@ -441,8 +444,7 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
      * when there is no directory to go back to
      */
     public void markActive() {
-        // Going up from the root leaves the screen. For example, the parent of /storage/emulated/0
-        // is /storage/emulated, which exits here.
+        // Going back at the storage root, or up to /storage/emulated, leaves the screen.
         if (!currentDir.getAbsolutePath().equalsIgnoreCase(getAppFilesPath())) {
             Logger.log("FileManager", " 4 ");
             //load the parent directory
@@ -501,6 +503,7 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
 
     @Override
     public void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
     }
 

@@ -134,7 +134,7 @@ public class MapActivity extends FragmentActivity
     public void onMapLongClick(LatLng latLng) {
         try {
             List<Address> addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-            if (!addressList.isEmpty()) {
+            if (addressList != null && !addressList.isEmpty()) {
                 String address = addressList.get(0).getAddressLine(0);
                 MarkerOptions markerOptions = new MarkerOptions().position(latLng).title(address).draggable(true);
                 map.addMarker(markerOptions);
@@ -154,10 +154,12 @@ public class MapActivity extends FragmentActivity
         this.map.setOnMapLongClickListener(this);
         this.map.setOnMarkerDragListener(this);
         this.map.getUiSettings().setMyLocationButtonEnabled(true);
-        this.map.setMyLocationEnabled(true);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            this.map.setMyLocationEnabled(true);
+        }
         this.map.setOnMyLocationButtonClickListener(this);
         this.map.getUiSettings().setCompassEnabled(false);
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, this.permissionRequestCode);
         }
 
@@ -165,7 +167,7 @@ public class MapActivity extends FragmentActivity
             // The camera starts on the first geocoder match for "london" at zoom 16. With no match
             // or an IOException it stays at the map's default.
             List<Address> addressList = geocoder.getFromLocationName("london", 1);
-            if (!addressList.isEmpty()) {
+            if (addressList != null && !addressList.isEmpty()) {
                 Address address = addressList.get(0);
                 LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
                 this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
@@ -191,7 +193,7 @@ public class MapActivity extends FragmentActivity
         LatLng latLng = marker.getPosition();
         try {
             List<Address> addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-            if (!addressList.isEmpty()) {
+            if (addressList != null && !addressList.isEmpty()) {
                 String address = addressList.get(0).getAddressLine(0);
                 marker.setTitle(address);
             }
@@ -217,10 +219,12 @@ public class MapActivity extends FragmentActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
 
-        // Only a grant of the single requested permission enables the location layer and jumps to
-        // the last known fix. A denial leaves the map unchanged.
+        // Only a grant of the single requested permission enables the location layer, starts the
+        // updates that onStart skipped and jumps to the last known fix. A denial leaves the map
+        // unchanged.
         if (requestCode == permissionRequestCode && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
             enableMyLocation();
+            startLocationUpdates();
             moveToLastLocation();
         }
     }

@@ -188,9 +188,8 @@ public class MusicSettingActivity extends ConsentActivityBase implements Refresh
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // The toolbar home button goes straight to the base back handling and skips the "main"
-            // extra check above.
-            super.onBackPressed();
+            // The toolbar home button takes the same back handling, with the "main" extra check above.
+            onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -185,10 +185,15 @@ public class SettingActivity extends ConsentActivityBase implements Refreshable 
         public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
 
             try {
-                // Parses the existing text followed by the new characters. With range 1 to 300,
-                // "6" plus "0" gives 60 and is kept. "60" plus "0" gives 600 and is dropped. "0"
-                // typed into an empty field gives 0 and is dropped.
-                final int input = Integer.parseInt(dest.toString() + source.toString());
+                // Parses the text as the edit would leave it: dest with dstart to dend replaced by
+                // the new characters. With range 1 to 300, "0" typed after "6" gives 60 and is
+                // kept. "0" typed after "60" gives 600 and is dropped. "0" typed into an empty
+                // field gives 0 and is dropped. An edit that empties the field is kept.
+                final String text = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                        + dest.subSequence(dend, dest.length());
+                if (text.isEmpty())
+                    return null;
+                final int input = Integer.parseInt(text);
                 // Returning null keeps the edit unchanged.
                 if (isInRange(min, max, input))
                     return null;

@@ -229,6 +229,7 @@ public class TripActivity extends ConsentActivityBase implements AllTripAdapter.
             allSelected = false;
             ivSelectAll.setImageResource(R.drawable.ic_selection_start);
             adapter.confirmSelection();
+            selectedCount = 0;
         }
     }
 
@@ -289,5 +290,11 @@ public class TripActivity extends ConsentActivityBase implements AllTripAdapter.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initialize();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 }

@@ -184,7 +184,9 @@ public class FileTransferAdapter extends RecyclerView.Adapter {
             holder.clMain.setOnLongClickListener((view) -> onFileLongClick(record, position, view));
             holder.tvModifiedDate.setText(DateFormatUtils.formatShortDate(record.getFile().lastModified()));
 
-            // Directories get the folder icon without calling the file-type checks.
+            // A pending image load of the recycled holder is cancelled, so it cannot replace this
+            // row's icon. Directories get the folder icon without calling the file-type checks.
+            Glide.with(context).clear(holder.ivFolderImage);
             if (isFolder(record.getFile())) {
                 holder.ivFolderImage.setImageResource(R.drawable.ic_folder);
             } else {

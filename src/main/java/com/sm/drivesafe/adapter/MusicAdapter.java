@@ -80,11 +80,13 @@ public abstract class MusicAdapter extends RecyclerView.Adapter {
         viewHolder.rbApps.setOnCheckedChangeListener(null);
         AppItem appItem = apps.get(i);
         viewHolder.tvAppName.setText(appItem.getName());
-        // If the package is not found, the trace is printed and the icon keeps its previous image.
+        // If the package is not found, the trace is printed and the icon is cleared, so a recycled
+        // row does not keep the previous row's image.
         try {
             viewHolder.ivAppIcon.setImageDrawable(activity.getPackageManager().getApplicationIcon(appItem.getPackageName()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            viewHolder.ivAppIcon.setImageDrawable(null);
         }
         viewHolder.itemView.setOnClickListener((view) -> {
             toggleChecked(viewHolder, view);

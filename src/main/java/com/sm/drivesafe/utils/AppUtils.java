@@ -280,8 +280,8 @@ public class AppUtils {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         // Does nothing when no view has focus, since there is no window token to use.
         if (imm != null && activity.getCurrentFocus() != null)
-            imm.toggleSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
-                    InputMethodManager.HIDE_NOT_ALWAYS, 0);
+            imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
 
     }
 
@@ -533,7 +533,7 @@ public class AppUtils {
         try {
             ai = pm.getApplicationInfo(pckName, PackageManager.GET_META_DATA);
 
-            appLabel = (String) pm.getApplicationLabel(ai);
+            appLabel = pm.getApplicationLabel(ai).toString();
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -152,7 +152,9 @@ public class FileIntentHelper {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(1);
 
-                    intent.setDataAndType(toContentUri(str, context), "text/*");
+                    intent.setDataAndType(toContentUri(str, context), fileExtension.equalsIgnoreCase("xls")
+                            ? "application/vnd.ms-excel"
+                            : "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                     context.startActivity(Intent.createChooser(intent, "Open With"));
                 } else if (fileExtension.equalsIgnoreCase("ppt")
                         || fileExtension.equalsIgnoreCase("pptx")) {
@@ -160,7 +162,9 @@ public class FileIntentHelper {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(1);
 
-                    intent.setDataAndType(toContentUri(str, context), "text/*");
+                    intent.setDataAndType(toContentUri(str, context), fileExtension.equalsIgnoreCase("ppt")
+                            ? "application/vnd.ms-powerpoint"
+                            : "application/vnd.openxmlformats-officedocument.presentationml.presentation");
                     context.startActivity(Intent.createChooser(intent, "Open With"));
                 } else if (fileExtension.equalsIgnoreCase("doc")
                         || fileExtension.equalsIgnoreCase("docx")) {
@@ -168,7 +172,9 @@ public class FileIntentHelper {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(1);
 
-                    intent.setDataAndType(toContentUri(str, context), "text/*");
+                    intent.setDataAndType(toContentUri(str, context), fileExtension.equalsIgnoreCase("doc")
+                            ? "application/msword"
+                            : "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                     context.startActivity(Intent.createChooser(intent, "Open With"));
                 } else {
 

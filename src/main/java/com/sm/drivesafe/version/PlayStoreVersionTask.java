@@ -75,7 +75,7 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
                 }
             } else {
 
-                playStoreElements.parallelStream().forEach(el -> scanElement(updatedElement2, count, versionElement2, el));
+                playStoreElements.stream().forEach(el -> scanElement(updatedElement2, count, versionElement2, el));
 
             }
             updatedElement = updatedElement2[0];

@@ -78,8 +78,9 @@ class VersionComparator {
     }
 
     /**
-     * A part shorter than its counterpart gets one zero appended. For example, online "1.2"
-     * against installed "1.20.3" becomes "1.20". A missing part is appended as "0".
+     * A part shorter than its counterpart gets one zero put in front, which keeps its value. For
+     * example, online "1.2" against installed "1.20.3" becomes "1.02.0". A missing part is
+     * appended as "0".
      */
     private static boolean isNewerVersionParts(List<String> currentVersionList, List<String> onlineVersionList) {
         try {
@@ -92,7 +93,7 @@ class VersionComparator {
         // Pad the parts of the shorter version with zeros before comparing
         if(currentVersionList.size() > onlineVersionList.size()) {
             try {
-                for (int c = 0; c < currentVersionList.size() - 1; c++) {
+                for (int c = 0; c < currentVersionList.size(); c++) {
                     int onlineVersionItemLength = 0;
                     if (c <= onlineVersionList.size() - 1) onlineVersionItemLength = onlineVersionList.get(c).length();
                     int currentVersionItemLength = currentVersionList.get(c).length();
@@ -104,7 +105,7 @@ class VersionComparator {
                                 StringBuilder sb = new StringBuilder();
                                 if (c <= onlineVersionList.size() - 1)
                                     sb = new StringBuilder(onlineVersionList.get(c));
-                                for (int h = 0; h <= diffNum; h++) sb.append("0");
+                                for (int h = 0; h <= diffNum; h++) sb.insert(0, "0");
                                 if (onlineVersionItemLength == 0) onlineVersionList.add(sb.toString());
                                 else onlineVersionList.set(c, sb.toString());
                             }
@@ -129,7 +130,7 @@ class VersionComparator {
                                 StringBuilder sb = new StringBuilder();
                                 if (c <= currentVersionList.size() - 1)
                                     sb = new StringBuilder(currentVersionList.get(c));
-                                for (int h = 0; h <= diffNum; h++) sb.append("0");
+                                for (int h = 0; h <= diffNum; h++) sb.insert(0, "0");
                                 if (currentVersionItemLength == 0) currentVersionList.add(sb.toString());
                                 else currentVersionList.set(c, sb.toString());
                             }
@@ -143,13 +144,13 @@ class VersionComparator {
         int currentValue = 0;
         int latestValue = 0;
         try {
-            // Running values grow by string concatenation, one per installed part: for "1.9"
-            // against "1.10" they are 1/1, then 19/110. A part that fails to parse leaves the
+            // Each part is compared by its own value, an installed part by its leading digits: for
+            // "1.9" against "1.10" they are 1/1, then 9/10. A part that fails to parse leaves the
             // previous value in place.
             for (int index = 0; index < currentVersionList.size(); index++) {
                 if (index == 0) {
                     try {
-                        currentValue = Integer.parseInt(currentVersionList.get(index));
+                        currentValue = Integer.parseInt(currentVersionList.get(index).replaceAll("\\D.*", ""));
                     } catch (Exception e) {
 
                     }
@@ -160,24 +161,25 @@ class VersionComparator {
                     }
                 } else {
                     try {
-                        currentValue = Integer.valueOf(String.valueOf(currentValue).concat(currentVersionList.get(index)));
+                        currentValue = Integer.valueOf(currentVersionList.get(index).replaceAll("\\D.*", ""));
                     } catch (Exception e) {
 
                     }
                     try {
-                        latestValue = Integer.valueOf(String.valueOf(latestValue).concat(onlineVersionList.get(index)));
+                        latestValue = Integer.valueOf(onlineVersionList.get(index));
                     } catch (Exception e) {
 
                     }
                 }
-                // Returns at the first prefix where the online value is larger, and later parts
-                // cannot undo that.
+                // Returns at the first part whose values differ: an update only when the online
+                // value is larger.
                 if (currentValue < latestValue) return true;
+                if (currentValue > latestValue) return false;
             }
         } catch(Exception e) {
             e.printStackTrace();
         }
-        // Equal or smaller at every prefix means no update.
+        // Equal at every part means no update.
         return false;
     }
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,10 +75,14 @@ public class AllAppsActivityTest {
     }
 
     private Activity start(String type) {
-        Intent intent = new Intent(app, AllAppsActivity.class).putExtra(app.getString(R.string.app_type), type);
-        Activity activity = Robolectric.buildActivity(AllAppsActivity.class, intent).setup().get();
+        Activity activity = build(type).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private ActivityController<AllAppsActivity> build(String type) {
+        Intent intent = new Intent(app, AllAppsActivity.class).putExtra(app.getString(R.string.app_type), type);
+        return Robolectric.buildActivity(AllAppsActivity.class, intent);
     }
 
     private static List<String> names(Activity activity) {
@@ -154,5 +159,17 @@ public class AllAppsActivityTest {
         assertEquals(new TreeSet<>(List.of("Banana", "Cherry", "Date", "Elder")), stored);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theShownListChangesOnlyWhenTheLoadIsDelivered() throws Exception {
+        install("Alpha");
+        ActivityController<AllAppsActivity> controller = build("open").create(); // the load is not delivered yet
+        RecyclerView rv = controller.get().findViewById(R.id.rvAllApps);
+        assertEquals("the list changed before the adapter was told", 0, rv.getAdapter().getItemCount());
+
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Alpha"), names(controller.get()));
     }
 }

@@ -1,5 +1,6 @@
 package com.sm.drivesafe.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
@@ -56,7 +58,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -87,17 +91,20 @@ public class CarLauncherActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppPref pref = AppPref.getInstance(app);
+    private ActivityController<CarLauncherActivity> screen;
     private CarLauncherActivity dash;
 
     @Before
-    public void phoneWithMobileDataOn() {
+    public void phoneWithMobileDataOnAndLocationGranted() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
         shadowOf(tm).setDataEnabled(true);
     }
 
     private void start() {
-        dash = Robolectric.buildActivity(CarLauncherActivity.class, new Intent(app, CarLauncherActivity.class)).setup().get();
+        screen = Robolectric.buildActivity(CarLauncherActivity.class, new Intent(app, CarLauncherActivity.class)).setup();
+        dash = screen.get();
         idle(0);
     }
 
@@ -197,6 +204,13 @@ public class CarLauncherActivityTest {
             assertTrue(time, time.equals(clock(before)) || time.equals(clock(after)));
             assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(after.getTime()), text(R.id.tvDate));
         }
+        screen.pause().stop().destroy();
+        Thread.sleep(100); // a tick under way at the destroy
+        idle(0);
+        this.<TextView>v(R.id.tvTime).setText("");
+        Thread.sleep(1500);
+        idle(0);
+        assertEquals("the clock stops with the screen", "", text(R.id.tvTime));
     }
 
     private static String clock(Calendar c) {
@@ -397,12 +411,43 @@ public class CarLauncherActivityTest {
     }
 
     @Test
-    public void mapFollowsFixesAndMarksPressedAddresses() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void mapAsksForLocationFollowsOnceGrantedAndTakesNoAnswerFromTheGeocoder() {
+        DeviceShadows.OfflineGeocoder.named = null; // a geocoder with no backend answers null
+        DeviceShadows.OfflineGeocoder.answer = null;
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         start();
+        GoogleMap map = map();
+        ShadowActivity.PermissionsRequest asked = shadowOf(dash).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
+        map.longClick(new LatLng(51.5, -0.13));
+        assertEquals(0, map.getMarkers().size());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        dash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        drive(shadowOf((LocationManager) dash.getSystemService(Context.LOCATION_SERVICE)), 51.5, -0.12, 30f);
+        assertEquals("updates start on the grant", 1, map.getMarkers().size());
+
+        DeviceShadows.OfflineGeocoder.answer = Collections.singletonList(address("10 Downing Street"));
+        map.longClick(new LatLng(51.5034, -0.1276));
+        Marker pin = map.getMarkers().get(1);
+        DeviceShadows.OfflineGeocoder.answer = null;
+        map.dragMarker(pin, new LatLng(51.504, -0.126));
+        assertEquals("10 Downing Street", pin.getTitle());
+        DeviceShadows.OfflineGeocoder.reset();
+    }
+
+    private GoogleMap map() {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) dash.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMapAsync(m -> map[0] = m);
         idle(0);
+        return map[0];
+    }
+
+    @Test
+    public void mapFollowsFixesAndMarksPressedAddresses() {
+        start();
+        GoogleMap[] map = {map()};
         ShadowLocationManager gps = shadowOf((LocationManager) dash.getSystemService(Context.LOCATION_SERVICE));
 
         drive(gps, 51.5, -0.12, 30f);

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.Request;
 import com.sm.drivesafe.Lists;
 import com.sm.drivesafe.R;
 import com.sm.drivesafe.RxInStep;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -148,8 +153,6 @@ public class FileManagerActivityTest {
         assertTrue(view.getData().getPath().endsWith("/music/Notes.pdf"));
 
         reload(() -> activity.findViewById(R.id.ivBack).performClick());
-        assertEquals(music.getAbsolutePath(), title());
-        reload(() -> activity.findViewById(R.id.ivBack).performClick());
         assertEquals(root.getAbsolutePath(), title());
         assertEquals(top, rows());
     }
@@ -169,5 +172,66 @@ public class FileManagerActivityTest {
         tap("setup.apk");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(app.getString(R.string.apk_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void officeFilesOpenAsTheirOwnTypes() throws Exception {
+        File root = storageRoot();
+        file(root, "book.xlsx", "x");
+        file(root, "deck.ppt", "p");
+        file(root, "letter.docx", "d");
+        start();
+
+        tap("book.xlsx");
+        assertSharedAs("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+                viewer(shadowOf(activity).getNextStartedActivity()));
+        tap("deck.ppt");
+        assertSharedAs("application/vnd.ms-powerpoint", viewer(shadowOf(activity).getNextStartedActivity()));
+        tap("letter.docx");
+        assertSharedAs("application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+                viewer(shadowOf(activity).getNextStartedActivity()));
+    }
+
+    @Test
+    public void belowApi24AnImageOpensByItsFileUri() throws Exception {
+        File photo = file(storageRoot(), "photo.png", "png");
+        start();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            tap("photo.png");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Uri.fromFile(photo), viewer(shadowOf(activity).getNextStartedActivity()).getData());
+    }
+
+    @Test
+    public void theShownListChangesOnlyWhenALoadIsDelivered() throws Exception {
+        File root = storageRoot();
+        file(new File(root, "music"), "song.txt", "la");
+        file(root, "A.txt", "a");
+        start();
+        List<String> top = rows();
+
+        tap("music");
+        assertEquals("the list changed before the adapter was told", top, rows());
+        waitLoaded();
+        assertEquals(List.of("song.txt"), rows());
+    }
+
+    @Test
+    public void aRecycledRowKeepsItsFolderIconWhenAPhotoLoadEnds() throws Exception {
+        file(storageRoot(), "photo.png", "png");
+        start();
+        RecyclerView rv = activity.findViewById(R.id.rvPathSelection);
+        ImageView icon = row(1).findViewById(R.id.ivFolderImage);
+        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(1), 0); // now the Android folder
+        for (int i = 0; i < 500 && icon.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) != null
+                && ((Request) icon.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)).isRunning(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(R.drawable.ic_folder, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }

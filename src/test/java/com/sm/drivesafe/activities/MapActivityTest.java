@@ -1,6 +1,8 @@
 package com.sm.drivesafe.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -42,6 +46,10 @@ public class MapActivityTest {
 
     private void start() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+    }
+
+    private void open() {
         activity = Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class)).setup().get();
         SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapFragment);
         fragment.getMapAsync(m -> map = m);
@@ -115,5 +123,32 @@ public class MapActivityTest {
         geocoderAnswers(null);
         map.dragMarker(pin, new LatLng(48.87, 2.30));
         assertEquals("no address keeps the title", "2 Quai Voltaire", pin.getTitle());
+    }
+
+    @Test
+    public void asksForLocationFollowsOnceGrantedAndTakesNoAnswerFromTheGeocoder() {
+        DeviceShadows.OfflineGeocoder.named = null; // a geocoder with no backend answers null
+        DeviceShadows.OfflineGeocoder.answer = null;
+        open();
+        assertFalse("no layer without the permission", map.isMyLocationEnabled());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
+        map.longClick(new LatLng(48.85, 2.35));
+        assertEquals(0, map.getMarkers().size());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.isMyLocationEnabled());
+        fix(51.5, -0.12, 45);
+        assertEquals("updates start on the grant", 1, map.getMarkers().size());
+
+        geocoderAnswers("1 Rue de Rivoli");
+        map.longClick(new LatLng(48.85, 2.35));
+        Marker pin = map.getMarkers().get(1);
+        DeviceShadows.OfflineGeocoder.answer = null;
+        map.dragMarker(pin, new LatLng(48.86, 2.33));
+        assertEquals("1 Rue de Rivoli", pin.getTitle());
+        DeviceShadows.OfflineGeocoder.reset();
     }
 }

@@ -48,6 +48,16 @@ public class SettingActivityTest {
         return field.getText().toString();
     }
 
+    /** An edit is judged by the text it leaves: before the end, or over a selection. */
+    @Test
+    public void limitEditsAreJudgedWhereTheyAreMade() {
+        EditText limit = start().findViewById(R.id.tvSpeedLimitValue);
+        limit.getText().insert(0, "1");
+        assertEquals("160", limit.getText().toString());
+        limit.getText().replace(0, 3, "8");
+        assertEquals("8", limit.getText().toString());
+    }
+
     @Test
     public void switchesLimitAndUnitAreSavedAndShownAgain() {
         Activity activity = start();

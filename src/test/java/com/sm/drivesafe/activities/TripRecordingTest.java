@@ -178,7 +178,7 @@ public class TripRecordingTest {
         clickStart(); // a trip stopped before any fix saves zeros, not the last trip's figures
         clickStart();
         t = CarLauncherDatabase.getInstance(app).getCarLauncherDao().getAllTrips().get(0);
-        assertEquals("00 km/h 00 km/h 00 km/h", t.getAverageSpeed() + " " + t.getMaxSpeed() + " " + t.getDistance());
+        assertEquals("00 km/h 00 km/h 00 m", t.getAverageSpeed() + " " + t.getMaxSpeed() + " " + t.getDistance());
     }
 
     @Test
