@@ -67,14 +67,14 @@ public class FileIntentHelper {
     }
 
     /**
-     * The string is parsed as a URI unchanged. No FileProvider wrapping and no read grant is
-     * added, so it must already be a URI the viewer can open.
+     * A plain path is shared as a URI the viewer can open, with a read grant, as documents are.
      */
     public void openVideo(Context context, String str) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(1);
 
-        intent.setDataAndType(Uri.parse(str), "video/*");
+        intent.setDataAndType(toContentUri(str, context), "video/*");
 
         context.startActivity(Intent.createChooser(intent, "Open With"));
     }

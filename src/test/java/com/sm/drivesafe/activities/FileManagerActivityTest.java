@@ -175,8 +175,9 @@ public class FileManagerActivityTest {
     }
 
     @Test
-    public void officeFilesOpenAsTheirOwnTypes() throws Exception {
+    public void officeFilesAndVideosOpenAsTheirOwnTypes() throws Exception {
         File root = storageRoot();
+        file(root, "clip.mp4", "v");
         file(root, "book.xlsx", "x");
         file(root, "deck.ppt", "p");
         file(root, "letter.docx", "d");
@@ -190,6 +191,8 @@ public class FileManagerActivityTest {
         tap("letter.docx");
         assertSharedAs("application/vnd.openxmlformats-officedocument.wordprocessingml.document",
                 viewer(shadowOf(activity).getNextStartedActivity()));
+        tap("clip.mp4");
+        assertSharedAs("video/*", viewer(shadowOf(activity).getNextStartedActivity()));
     }
 
     @Test
