@@ -21,6 +21,7 @@ import com.sm.drivesafe.activities.SettingActivity;
 import com.sm.drivesafe.utils.AdDataFileStore;
 import com.sm.drivesafe.utils.Constants;
 import com.sm.drivesafe.version.VersionChecker;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.GregorianCalendar;
@@ -224,6 +226,25 @@ public class ServersTest {
         checker.checkVersion(own, (p, latest, date, update) -> got.put(p.packageName, latest + "|" + date + "|" + update));
         await(() -> got.size() == 1);
         assertEquals("|NetworkError|false", got.get("com.sm.drivesafe"));
+
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", e -> {
+            byte[] body = "<html><body><div>Reviews</div></body></html>".getBytes();
+            e.getResponseHeaders().set("Content-Type", "text/html");
+            e.sendResponseHeaders(200, body.length);
+            e.getResponseBody().write(body);
+            e.close();
+        });
+        page.start();
+        try {
+            System.setProperty(PROPS[2], "http://127.0.0.1:" + page.getAddress().getPort() + "/details?id=");
+            got.clear();
+            checker.checkVersion(own, (p, latest, date, update) -> got.put(p.packageName, latest + "|" + date + "|" + update));
+            await(() -> got.size() == 1);
+            assertEquals("a page without the labels", "|Unpublished|false", got.get("com.sm.drivesafe"));
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test

@@ -80,9 +80,10 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
             }
             updatedElement = updatedElement2[0];
             versionElement = versionElement2[0];
-            // Each value is the text of the first span inside the parent of its label.
-            String updatedText = updatedElement.getElementsByTag("span").get(0).text();
-            latestVersion = versionElement.getElementsByTag("span").get(0).text();
+            // Each value is the text of the first span inside the parent of its label; a label
+            // missing from the page leaves its value null.
+            String updatedText = updatedElement == null ? null : updatedElement.getElementsByTag("span").get(0).text();
+            latestVersion = versionElement == null ? null : versionElement.getElementsByTag("span").get(0).text();
             if (updatedText != null) {
                 updatedDate = DateFormatUtils.formatDateString(updatedText);
             }
