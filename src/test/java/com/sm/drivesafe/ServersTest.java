@@ -229,7 +229,8 @@ public class ServersTest {
 
         HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         page.createContext("/", e -> {
-            byte[] body = "<html><body><div>Reviews</div></body></html>".getBytes();
+            byte[] body = (e.getRequestURI().getPath().equals("/details") ? "<html><body><div>Reviews</div></body></html>"
+                    : "<div><div>Updated</div><span>1 mars 2024</span></div><div><div>Current Version</div><span>1.0.2</span></div>").getBytes();
             e.getResponseHeaders().set("Content-Type", "text/html");
             e.sendResponseHeaders(200, body.length);
             e.getResponseBody().write(body);
@@ -242,6 +243,11 @@ public class ServersTest {
             checker.checkVersion(own, (p, latest, date, update) -> got.put(p.packageName, latest + "|" + date + "|" + update));
             await(() -> got.size() == 1);
             assertEquals("a page without the labels", "|Unpublished|false", got.get("com.sm.drivesafe"));
+            System.setProperty(PROPS[2], "http://127.0.0.1:" + page.getAddress().getPort() + "/dated?id=");
+            got.clear();
+            checker.checkVersion(own, (p, latest, date, update) -> got.put(p.packageName, latest + "|" + date + "|" + update));
+            await(() -> got.size() == 1);
+            assertEquals("an unreadable date", "|StoreError|false", got.get("com.sm.drivesafe"));
         } finally {
             page.stop(0);
         }

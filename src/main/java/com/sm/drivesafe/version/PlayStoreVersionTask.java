@@ -98,6 +98,9 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
         // A package that the store does not serve comes back with a non-success status and is
         // treated as unpublished.
         return RESULT_UNPUBLISHED;
+        } catch (IllegalArgumentException dateErr) {
+            // An "Updated" date that formatDateString cannot read is a store error.
+            return RESULT_STORE_ERROR;
         } catch (IllegalStateException | IOException | ExceptionInInitializerError networkErr) {
             // Connection and read failures all map to the same network error code.
             return RESULT_NETWORK_ERROR;
