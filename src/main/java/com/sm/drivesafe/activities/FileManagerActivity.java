@@ -245,7 +245,7 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
 
 
     private void setInternalRoot() {
-        currentDir = new File(getExternalFilesDir(null).getParent().split("/Andro")[0]);
+        currentDir = new File(getAppFilesPath());
     }
 
     /**
@@ -330,7 +330,7 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
     }
 
     private String getAppFilesPath() {
-        // The storage root that init starts at.
+        // The storage root that init starts at (see init).
         return getExternalFilesDir(null).getParent().split("/Andro")[0];
     }
 

@@ -154,12 +154,13 @@ public class MapActivity extends FragmentActivity
         this.map.setOnMapLongClickListener(this);
         this.map.setOnMarkerDragListener(this);
         this.map.getUiSettings().setMyLocationButtonEnabled(true);
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        boolean granted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if (granted) {
             this.map.setMyLocationEnabled(true);
         }
         this.map.setOnMyLocationButtonClickListener(this);
         this.map.getUiSettings().setCompassEnabled(false);
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (!granted) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, this.permissionRequestCode);
         }
 
