@@ -163,26 +163,18 @@ public class FileManagerActivityTest {
         file(root, "photo.png", "png");
         file(root, "tune.mp3", "mp3");
         file(root, "setup.apk", "apk");
-        start();
-
-        tap("photo.png");
-        assertSharedAs("image/*", viewer(shadowOf(activity).getNextStartedActivity()));
-        tap("tune.mp3");
-        assertSharedAs("audio/*", viewer(shadowOf(activity).getNextStartedActivity()));
-        tap("setup.apk");
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(app.getString(R.string.apk_not_found), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void officeFilesAndVideosOpenAsTheirOwnTypes() throws Exception {
-        File root = storageRoot();
         file(root, "clip.mp4", "v");
         file(root, "book.xlsx", "x");
         file(root, "deck.ppt", "p");
         file(root, "letter.docx", "d");
         start();
 
+        tap("photo.png");
+        assertSharedAs("image/*", viewer(shadowOf(activity).getNextStartedActivity()));
+        tap("tune.mp3");
+        assertSharedAs("audio/*", viewer(shadowOf(activity).getNextStartedActivity()));
+        tap("clip.mp4");
+        assertSharedAs("video/*", viewer(shadowOf(activity).getNextStartedActivity()));
         tap("book.xlsx");
         assertSharedAs("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
                 viewer(shadowOf(activity).getNextStartedActivity()));
@@ -191,8 +183,9 @@ public class FileManagerActivityTest {
         tap("letter.docx");
         assertSharedAs("application/vnd.openxmlformats-officedocument.wordprocessingml.document",
                 viewer(shadowOf(activity).getNextStartedActivity()));
-        tap("clip.mp4");
-        assertSharedAs("video/*", viewer(shadowOf(activity).getNextStartedActivity()));
+        tap("setup.apk");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.apk_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
