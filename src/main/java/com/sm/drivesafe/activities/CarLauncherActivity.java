@@ -2327,8 +2327,8 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(2); // SYSTEM_UI_FLAG_HIDE_NAVIGATION
-        // savedState is taken only on the first call. Any exception from setup is swallowed,
-        // leaving the screen partly set up.
+        // savedState is taken only on the first call. An exception from setup is thrown on,
+        // rather than leaving the screen partly set up.
         if (savedState == null) {
             this.savedState = savedInstanceState;
         }
@@ -2336,7 +2336,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
             super.onCreate(savedState);
             markInactive();
         } catch (Exception ex) {
-            ex.getMessage();
+            throw new IllegalStateException(ex);
         }
     }
 

@@ -74,7 +74,7 @@ public class TripActivity extends ConsentActivityBase implements AllTripAdapter.
             deselectAll();
             selectedCount =0;
         }catch(Exception e){
-            e.getMessage();
+            showLongToast(getString(R.string.something_went_wrong), true);
         }finally {
             buildConnectivityFilter();
             deselectAll();
