@@ -358,9 +358,10 @@ public abstract class ConsentActivityBase extends AppCompatActivity implements P
             // Expects the text in the form "title#link text". For example, "Privacy#Learn more"
             // sets the title to "Privacy" and the link to "Learn more". Without "#" the whole text
             // is the title and the link keeps its own text.
-            tvPrivacyTitle.setText(consent.getData().getAccount().getLearnMore().split("#")[0]);
-            if (consent.getData().getAccount().getLearnMore().split("#").length > 1)
-                tvLearnMore.setText(consent.getData().getAccount().getLearnMore().split("#")[1]);
+            String[] learnMore = consent.getData().getAccount().getLearnMore().split("#");
+            tvPrivacyTitle.setText(learnMore[0]);
+            if (learnMore.length > 1)
+                tvLearnMore.setText(learnMore[1]);
         }
         tvContinue.setText(consent.getData().getAccount().getButton1());
         tvContinue.setOnClickListener(view -> onPersonalizedClick(consentDialog, consentCallback, view));
