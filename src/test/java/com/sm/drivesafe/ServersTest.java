@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** J21 consent dialog, J22 server ads, J23 version check, against the local stand-in server. */
+/** The consent dialog, server ads and the version check, against the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
     private static final String[] PROPS = {"drivesafe.consent.url", "drivesafe.ad.url", "drivesafe.store.url"};

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** J12: the app chooser in "open" and "select" mode, started as the dashboard starts it. */
+/** The app chooser in "open" and "select" mode, started as the dashboard starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AllAppsActivityTest {
     @Rule

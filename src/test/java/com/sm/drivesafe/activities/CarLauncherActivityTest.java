@@ -77,7 +77,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** The dashboard, CarLauncherActivity: jobs J2, J3, J5 to J11. */
+/** The dashboard, CarLauncherActivity: everything on it but trip recording. */
 @RunWith(RobolectricTestRunner.class)
 public class CarLauncherActivityTest {
 

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: the file manager over shared storage, started as the dashboard starts it. */
+/** The file manager over shared storage, started as the dashboard starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerActivityTest {
     @Rule

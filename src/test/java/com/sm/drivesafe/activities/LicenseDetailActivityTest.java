@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 
-/** J14: the license page, opened from the settings screen. */
+/** The license page, opened from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseDetailActivityTest {
 

@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J15: the map screen, started as the dashboard starts it. */
+/** The map screen, started as the dashboard starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: the music app chooser, started as the dashboard starts it. */
+/** The music app chooser, started as the dashboard starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicSettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

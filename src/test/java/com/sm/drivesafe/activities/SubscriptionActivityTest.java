@@ -41,7 +41,7 @@ import java.net.ServerSocket;
 
 import stubserver.StubServer;
 
-/** J18: the subscription screen. */
+/** The subscription screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionActivityTest {
     private static final String STORE_SUBS = "https://play.google.com/store/account/subscriptions";

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J19 saved trips list and J20 trip summary. */
+/** The saved trips list and the trip summary. */
 @RunWith(RobolectricTestRunner.class)
 public class TripActivityTest {
     @Rule
@@ -185,7 +185,7 @@ public class TripActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llEmptyViewMain).getVisibility());
     }
 
-    /** J19's banner: asked for on a store install with consent; one that does not load is hidden. */
+    /** The trip list's banner: asked for on a store install with consent; one that does not load is hidden. */
     @Test
     public void bannerThatDoesNotLoadLeavesItsContainerHidden() {
         AppPref.getInstance(app).setValue("IS_FROM_PLAY_STORE", true);

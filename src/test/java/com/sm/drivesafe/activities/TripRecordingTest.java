@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4: trip recording on the dashboard, from the start button through GPS fixes to the saved trip. */
+/** Trip recording on the dashboard, from the start button through GPS fixes to the saved trip. */
 @RunWith(RobolectricTestRunner.class)
 public class TripRecordingTest {
 

@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** J25: AppUtils calls, and the rules in AppUtils / DateFormatUtils that screens rest on. */
+/** AppUtils calls, and the rules in AppUtils / DateFormatUtils that screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24: the dialogs of AppDialogs and PermissionDialogs. */
+/** The dialogs of AppDialogs and PermissionDialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private Activity activity;
