@@ -18,21 +18,21 @@ import java.io.File;
 public class FileIntentHelper {
 
     // From API 24 plain file paths are exposed through the FileProvider
-    private Uri toContentUri(String str, Context context) {
+    private Uri toContentUri(String path, Context context) {
 
         Uri fileProviderUri;
         if (Build.VERSION.SDK_INT >= 24) {
 
-            if (!str.contains("content://")) {
-                fileProviderUri = getFileProviderUri(context, str);
+            if (!path.contains("content://")) {
+                fileProviderUri = getFileProviderUri(context, path);
             } else {
-                fileProviderUri = Uri.parse(str);
+                fileProviderUri = Uri.parse(path);
             }
-        } else if (!str.contains("file://")) {
+        } else if (!path.contains("file://")) {
 
-            fileProviderUri = Uri.fromFile(new File(str));
+            fileProviderUri = Uri.fromFile(new File(path));
         } else {
-            fileProviderUri = Uri.parse(str);
+            fileProviderUri = Uri.parse(path);
         }
         return fileProviderUri;
     }
@@ -47,34 +47,32 @@ public class FileIntentHelper {
             return null;
         } else {
 
-            Uri uriForFile = FileProvider.getUriForFile(context,
+            return FileProvider.getUriForFile(context,
                     "com.sm.drivesafe.provider",
                     new File(absolutePath));
-            return uriForFile;
         }
     }
 
-    public String getFileExtension(String str) {
+    public String getFileExtension(String fileName) {
 
-        String str2 = "";
         // 46 is the character '.'. No dot, or a dot only at index 0, gives "": "README" and
         // ".nomedia" return "", while "a.tar.gz" returns "gz".
-        if (str.lastIndexOf(46) <= 0) {
-            return str2;
+        if (fileName.lastIndexOf(46) <= 0) {
+            return "";
         }
 
-        return str.substring(str.lastIndexOf(46) + 1);
+        return fileName.substring(fileName.lastIndexOf(46) + 1);
     }
 
     /**
      * A plain path is shared as a URI the viewer can open, with a read grant, as documents are.
      */
-    public void openVideo(Context context, String str) {
+    public void openVideo(Context context, String path) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(1);
 
-        intent.setDataAndType(toContentUri(str, context), "video/*");
+        intent.setDataAndType(toContentUri(path, context), "video/*");
 
         context.startActivity(Intent.createChooser(intent, "Open With"));
     }
@@ -88,7 +86,7 @@ public class FileIntentHelper {
                 || fileExtension.equalsIgnoreCase("jpg"));
     }
 
-    public void openAudio(Context context, String str) {
+    public void openAudio(Context context, String path) {
 
         if (Build.VERSION.SDK_INT >= 24) {
 
@@ -98,7 +96,7 @@ public class FileIntentHelper {
 
             Uri uriForFile = FileProvider.getUriForFile(context,
                     "com.sm.drivesafe.provider",
-                    new File(str));
+                    new File(path));
 
             intent.setDataAndType(uriForFile, "audio/*");
             // FLAG_GRANT_READ_URI_PERMISSION
@@ -110,7 +108,7 @@ public class FileIntentHelper {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
 
-            intent.setDataAndType(Uri.fromFile(new File(str)), "audio/*");
+            intent.setDataAndType(Uri.fromFile(new File(path)), "audio/*");
 
             context.startActivity(Intent.createChooser(intent, "Open With"));
         }
@@ -129,12 +127,12 @@ public class FileIntentHelper {
                 || fileExtension.equalsIgnoreCase("flac"));
     }
 
-    public void openDocument(Context context, String str) {
+    public void openDocument(Context context, String path) {
 
         try {
-            if (!TextUtils.isEmpty(getFileExtension(str))) {
+            if (!TextUtils.isEmpty(getFileExtension(path))) {
 
-                String fileExtension = getFileExtension(str);
+                String fileExtension = getFileExtension(path);
                 assert fileExtension != null;
 
                 if (fileExtension.equalsIgnoreCase("pdf")) {
@@ -144,7 +142,7 @@ public class FileIntentHelper {
                     // 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the chosen app cannot read a
                     // content URI.
                     intent.addFlags(1);
-                    intent.setDataAndType(toContentUri(str, context), "application/pdf");
+                    intent.setDataAndType(toContentUri(path, context), "application/pdf");
                     context.startActivity(Intent.createChooser(intent, "Open With"));
                 } else if (fileExtension.equalsIgnoreCase("xls")
                         || fileExtension.equalsIgnoreCase("xlsx")) {
@@ -152,7 +150,7 @@ public class FileIntentHelper {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(1);
 
-                    intent.setDataAndType(toContentUri(str, context), fileExtension.equalsIgnoreCase("xls")
+                    intent.setDataAndType(toContentUri(path, context), fileExtension.equalsIgnoreCase("xls")
                             ? "application/vnd.ms-excel"
                             : "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                     context.startActivity(Intent.createChooser(intent, "Open With"));
@@ -162,7 +160,7 @@ public class FileIntentHelper {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(1);
 
-                    intent.setDataAndType(toContentUri(str, context), fileExtension.equalsIgnoreCase("ppt")
+                    intent.setDataAndType(toContentUri(path, context), fileExtension.equalsIgnoreCase("ppt")
                             ? "application/vnd.ms-powerpoint"
                             : "application/vnd.openxmlformats-officedocument.presentationml.presentation");
                     context.startActivity(Intent.createChooser(intent, "Open With"));
@@ -172,7 +170,7 @@ public class FileIntentHelper {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(1);
 
-                    intent.setDataAndType(toContentUri(str, context), fileExtension.equalsIgnoreCase("doc")
+                    intent.setDataAndType(toContentUri(path, context), fileExtension.equalsIgnoreCase("doc")
                             ? "application/msword"
                             : "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                     context.startActivity(Intent.createChooser(intent, "Open With"));
@@ -181,7 +179,7 @@ public class FileIntentHelper {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(1);
 
-                    intent.setDataAndType(toContentUri(str, context), "text/*");
+                    intent.setDataAndType(toContentUri(path, context), "text/*");
                     context.startActivity(Intent.createChooser(intent, "Open With"));
                 }
             } else {
@@ -189,7 +187,7 @@ public class FileIntentHelper {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(1);
 
-                intent.setDataAndType(toContentUri(str, context), "text/*");
+                intent.setDataAndType(toContentUri(path, context), "text/*");
                 context.startActivity(Intent.createChooser(intent, "Open With"));
             }
         } catch (ActivityNotFoundException e) {
