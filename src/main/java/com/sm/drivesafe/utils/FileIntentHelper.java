@@ -21,7 +21,7 @@ public class FileIntentHelper {
     private Uri toContentUri(String path, Context context) {
 
         Uri fileProviderUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             if (!path.contains("content://")) {
                 fileProviderUri = getFileProviderUri(context, path);
@@ -55,13 +55,13 @@ public class FileIntentHelper {
 
     public String getFileExtension(String fileName) {
 
-        // 46 is the character '.'. No dot, or a dot only at index 0, gives "": "README" and
-        // ".nomedia" return "", while "a.tar.gz" returns "gz".
-        if (fileName.lastIndexOf(46) <= 0) {
+        // No dot, or a dot only at index 0, gives "": "README" and ".nomedia" return "", while
+        // "a.tar.gz" returns "gz".
+        if (fileName.lastIndexOf('.') <= 0) {
             return "";
         }
 
-        return fileName.substring(fileName.lastIndexOf(46) + 1);
+        return fileName.substring(fileName.lastIndexOf('.') + 1);
     }
 
     /**
@@ -70,7 +70,7 @@ public class FileIntentHelper {
     public void openVideo(Context context, String path) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         intent.setDataAndType(toContentUri(path, context), "video/*");
 
@@ -88,19 +88,17 @@ public class FileIntentHelper {
 
     public void openAudio(Context context, String path) {
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             Uri uriForFile = FileProvider.getUriForFile(context,
                     "com.sm.drivesafe.provider",
                     new File(path));
 
             intent.setDataAndType(uriForFile, "audio/*");
-            // FLAG_GRANT_READ_URI_PERMISSION
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             context.startActivity(Intent.createChooser(intent, "Open With"));
         } else {
@@ -139,16 +137,15 @@ public class FileIntentHelper {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the chosen app cannot read a
-                    // content URI.
-                    intent.addFlags(1);
+                    // Without the read grant the chosen app cannot read a content URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(toContentUri(path, context), "application/pdf");
                     context.startActivity(Intent.createChooser(intent, "Open With"));
                 } else if (fileExtension.equalsIgnoreCase("xls")
                         || fileExtension.equalsIgnoreCase("xlsx")) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     intent.setDataAndType(toContentUri(path, context), fileExtension.equalsIgnoreCase("xls")
                             ? "application/vnd.ms-excel"
@@ -158,7 +155,7 @@ public class FileIntentHelper {
                         || fileExtension.equalsIgnoreCase("pptx")) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     intent.setDataAndType(toContentUri(path, context), fileExtension.equalsIgnoreCase("ppt")
                             ? "application/vnd.ms-powerpoint"
@@ -168,7 +165,7 @@ public class FileIntentHelper {
                         || fileExtension.equalsIgnoreCase("docx")) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     intent.setDataAndType(toContentUri(path, context), fileExtension.equalsIgnoreCase("doc")
                             ? "application/msword"
@@ -177,7 +174,7 @@ public class FileIntentHelper {
                 } else {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     intent.setDataAndType(toContentUri(path, context), "text/*");
                     context.startActivity(Intent.createChooser(intent, "Open With"));
@@ -185,7 +182,7 @@ public class FileIntentHelper {
             } else {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 intent.setDataAndType(toContentUri(path, context), "text/*");
                 context.startActivity(Intent.createChooser(intent, "Open With"));
