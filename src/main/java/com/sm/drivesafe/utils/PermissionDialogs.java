@@ -108,12 +108,12 @@ public class PermissionDialogs {
         activeDialog.show();
     }
 
-    public static void requestPermissions(Activity activity, String[] permissions, int requestPermissions) {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
 
         ActivityCompat.requestPermissions(
                 activity,
                 permissions,
-                requestPermissions);
+                requestCode);
     }
 
     private static void dismissAndClick(View.OnClickListener onSubmitClick, View v) {
@@ -129,10 +129,8 @@ public class PermissionDialogs {
             // Only the first denied permission in the array decides the answer.
             String deniedPermission = findDeniedPermission(activity, permissions);
 
-            boolean shouldShowRationale = !TextUtils.isEmpty(deniedPermission)
+            return !TextUtils.isEmpty(deniedPermission)
                     && activity.shouldShowRequestPermissionRationale(deniedPermission);
-
-            return shouldShowRationale;
 
         }
         return false;
