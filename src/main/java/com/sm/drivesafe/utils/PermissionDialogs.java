@@ -6,6 +6,7 @@ import static com.sm.drivesafe.utils.Constants.screenWidth;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -124,7 +125,7 @@ public class PermissionDialogs {
     public static boolean shouldShowRationale(Activity activity, String[] permissions) {
 
         // Below API 23 permissions are granted at install, so no rationale is ever needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // Only the first denied permission in the array decides the answer.
             String deniedPermission = findDeniedPermission(activity, permissions);
@@ -140,8 +141,8 @@ public class PermissionDialogs {
 
         for (String permission : permissions) {
 
-            // 0 is PackageManager.PERMISSION_GRANTED. An empty array returns true.
-            boolean isGranted = (ContextCompat.checkSelfPermission(context, permission) == 0);
+            // An empty array returns true.
+            boolean isGranted = (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
             if (!isGranted) return false;
 
         }
@@ -154,7 +155,7 @@ public class PermissionDialogs {
     private static String findDeniedPermission(Context context, String[] permissions) {
         for (String permission : permissions) {
 
-            boolean isGranted = (ContextCompat.checkSelfPermission(context, permission) == 0);
+            boolean isGranted = (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
             if (!isGranted) {
                 return permission;
             }
