@@ -205,19 +205,19 @@ public class AppDialogs {
             window.setAttributes(layoutParams);
         }
 
-        AppCompatTextView equipmentTxt = dialog.findViewById(R.id.tvYes);
-        AppCompatTextView accessoryTxt = dialog.findViewById(R.id.tvNo);
+        AppCompatTextView yesTxt = dialog.findViewById(R.id.tvYes);
+        AppCompatTextView noTxt = dialog.findViewById(R.id.tvNo);
         AppCompatTextView dialogTxt = dialog.findViewById(R.id.tvDeleteMsg);
         AppCompatTextView tvDialogtitle = dialog.findViewById(R.id.tvDialogTitle);
         tvDialogtitle.setText(deleteTitle);
 
         dialogTxt.setText(deleteMessage);
-        equipmentTxt.setText(btnText);
+        yesTxt.setText(btnText);
 
-        accessoryTxt.setOnClickListener(v -> dismissDialog(dialog, v));
+        noTxt.setOnClickListener(v -> dismissDialog(dialog, v));
 
         // The confirm listener receives the text view after the dialog is dismissed.
-        equipmentTxt.setOnClickListener(v -> dismissAndClickText(dialog, onSubmitClick, equipmentTxt, v));
+        yesTxt.setOnClickListener(v -> dismissAndClickText(dialog, onSubmitClick, yesTxt, v));
         dialog.show();
     }
 
