@@ -164,7 +164,7 @@ public class AppDialogs {
 
         tvPermissionTitle.setText(title);
         tvPermissionMessage.setText(message);
-        ivWifi.setImageResource((resourceId));
+        ivWifi.setImageResource(resourceId);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
