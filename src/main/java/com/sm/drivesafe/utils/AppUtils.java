@@ -342,7 +342,7 @@ public class AppUtils {
         mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(title));
         mBuilder.setAutoCancel(true);
         mBuilder.setSound(sound);
-        mBuilder.setDefaults(-1);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         mBuilder.setColor(color);
         mBuilder.setContentIntent(pendingIntent);
         mNotificationManager.notify(notificationId, mBuilder.build());
@@ -420,7 +420,7 @@ public class AppUtils {
     /**
      * Overwrites the shared width and height in Constants on every call.
      */
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public static void storeScreenSize(Context context) {
 
         //Store screen dimen for later use
