@@ -13,11 +13,11 @@ public class DateFormatUtils {
     public static long parseDate(String date) {
 
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
-        Date ePDate;
+        Date parsedDate;
         long time = 0;
         try {
-            ePDate = formatter.parse(date);
-            time = ePDate.getTime();
+            parsedDate = formatter.parse(date);
+            time = parsedDate.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
