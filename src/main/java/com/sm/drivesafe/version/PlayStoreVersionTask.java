@@ -55,18 +55,18 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
 
             // One-element arrays let the lambda below write its findings, because a lambda can
             // only capture effectively final locals.
-            Element[] updatedElement2 = new Element[1];
-            Element[] versionElement2 = new Element[1];
+            Element[] updatedHolder = new Element[1];
+            Element[] versionHolder = new Element[1];
             int[] count = {0};
             // Collection streams need API 24, so older devices scan the elements in a plain loop.
             if (android.os.Build.VERSION.SDK_INT < 24) {
                 for (Element el : playStoreElements) {
                     if (el.text().equalsIgnoreCase("updated")) {
-                        updatedElement2[0] = el.parent();
+                        updatedHolder[0] = el.parent();
                         count[0]++;
                     }
                     if (el.text().equalsIgnoreCase("current version")) {
-                        versionElement2[0] = el.parent();
+                        versionHolder[0] = el.parent();
                         count[0]++;
                     }
                     // The scan stops after two label matches, so a repeated label also counts
@@ -75,11 +75,11 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
                 }
             } else {
 
-                playStoreElements.stream().forEach(el -> scanElement(updatedElement2, count, versionElement2, el));
+                playStoreElements.stream().forEach(el -> scanElement(updatedHolder, count, versionHolder, el));
 
             }
-            updatedElement = updatedElement2[0];
-            versionElement = versionElement2[0];
+            updatedElement = updatedHolder[0];
+            versionElement = versionHolder[0];
             // Each value is the text of the first span inside the parent of its label; a label
             // missing from the page leaves its value null.
             String updatedText = updatedElement == null ? null : updatedElement.getElementsByTag("span").get(0).text();
@@ -140,13 +140,13 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
     }
 
     // Remembers the parents of the "updated" and "current version" labels
-    private static void scanElement(Element[] updatedElement2, int[] count, Element[] versionElement2, Element el) {
+    private static void scanElement(Element[] updatedHolder, int[] count, Element[] versionHolder, Element el) {
         if (el.text().equalsIgnoreCase("updated")) {
-            updatedElement2[0] = el.parent();
+            updatedHolder[0] = el.parent();
             count[0]++;
         }
         if (el.text().equalsIgnoreCase("current version")) {
-            versionElement2[0] = el.parent();
+            versionHolder[0] = el.parent();
             count[0]++;
         }
         if (count[0] == 2) return;
