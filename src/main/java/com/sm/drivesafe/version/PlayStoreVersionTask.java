@@ -59,7 +59,7 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
             Element[] versionHolder = new Element[1];
             int[] count = {0};
             // Collection streams need API 24, so older devices scan the elements in a plain loop.
-            if (android.os.Build.VERSION.SDK_INT < 24) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
                 for (Element el : playStoreElements) {
                     if (el.text().equalsIgnoreCase("updated")) {
                         updatedHolder[0] = el.parent();
@@ -90,7 +90,7 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
 
             if(latestVersion == null) return RESULT_UNPUBLISHED;
             else if(updatedDate == null) return RESULT_STORE_ERROR;
-            else if ((updatedDate != null)) return RESULT_OK;
+            else if (updatedDate != null) return RESULT_OK;
             else if (latestVersion != null) return matchesVersionFormat(latestVersion) ? RESULT_OK : RESULT_STORE_ERROR;
             else return RESULT_OK;
 
