@@ -93,7 +93,7 @@ import com.sm.drivesafe.service.GpsServices;
 import com.sm.drivesafe.utils.AppDialogs;
 import com.sm.drivesafe.utils.AppUtils;
 import com.sm.drivesafe.utils.HotspotHelper;
-import com.sm.drivesafe.utils.ResultCallback2;
+import com.sm.drivesafe.utils.ResultCallback;
 import com.sm.drivesafe.utils.log.Logger;
 
 import java.io.IOException;
@@ -1257,7 +1257,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
                 hotspotHelper = new HotspotHelper(this);
             }
             if (enabled) {
-                hotspotHelper.enable(new ResultCallback2() {
+                hotspotHelper.enable(new ResultCallback() {
                     @Override
                     public void onSuccess() {
 

@@ -26,7 +26,7 @@ public class HotspotHelper {
      * Asks for the hotspot; the callback hears whether it started. A missing Wi-Fi service, a
      * missing permission or a refusal from the platform all report failure.
      */
-    public void enable(final ResultCallback2 callback) {
+    public void enable(final ResultCallback callback) {
         if (wifiManager == null) {
             callback.onFailure();
             return;
