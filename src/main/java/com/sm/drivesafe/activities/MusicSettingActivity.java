@@ -142,7 +142,7 @@ public class MusicSettingActivity extends ConsentActivityBase implements Refresh
     }
 
     private void broadcastMusicChange() {
-        sendBroadcast(new Intent(Constants.miscString));
+        sendBroadcast(new Intent(Constants.musicPlayerChangedAction));
     }
 
     private void setupToolbar() {

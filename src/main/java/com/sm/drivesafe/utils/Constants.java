@@ -28,7 +28,7 @@ public class Constants {
     public static String photoBlenderDir = Environment.getExternalStorageDirectory() + File.separator + "Photo Blender";
     public static String photoBlenderImagesDir = photoBlenderDir + File.separator + "Photo Blender Images";
     public static String tempDir = photoBlenderDir + File.separator + ".temp";
-    public static String miscString = "xyz";
+    public static String musicPlayerChangedAction = "xyz";
     /**
      * A shared mutable static list with no synchronization.
      */

@@ -96,7 +96,7 @@ public class MusicSettingActivityTest {
         assertEquals("com.acme.player", saved.getString("pkg"));
         assertEquals("com.acme.player.MediaReceiver", saved.getString("name"));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(Constants.miscString, sent.get(sent.size() - 1).getAction());
+        assertEquals(Constants.musicPlayerChangedAction, sent.get(sent.size() - 1).getAction());
 
         row(activity, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
