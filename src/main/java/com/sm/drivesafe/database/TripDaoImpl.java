@@ -340,9 +340,8 @@ public final class TripDaoImpl implements CarLauncherDao {
             // Returns null when no trip has this id. At most one row can match, since tripId is
             // the primary key.
             if (_cursor.moveToFirst()) {
-                Trip trip = new Trip();
-                _result = trip;
-                trip.setTripId(_cursor.getInt(_cursorIndexOfTripId));
+                _result = new Trip();
+                _result.setTripId(_cursor.getInt(_cursorIndexOfTripId));
                 _result.setTripName(_cursor.getString(_cursorIndexOfTripName));
                 _result.setSpeedLimit(_cursor.getString(_cursorIndexOfSpeedLimit));
                 _result.setAverageSpeed(_cursor.getString(_cursorIndexOfAverageSpeed));
@@ -351,11 +350,7 @@ public final class TripDaoImpl implements CarLauncherDao {
                 _result.setStatTimeDate(_cursor.getLong(_cursorIndexOfStatTimeDate));
                 _result.setEndTime(_cursor.getLong(_cursorIndexOfEndTime));
                 // Any non-zero stored value reads as selected.
-                boolean z = true;
-                if (_cursor.getInt(_cursorIndexOfISSELECTED) == 0) {
-                    z = false;
-                }
-                _result.setSelected(z);
+                _result.setSelected(_cursor.getInt(_cursorIndexOfISSELECTED) != 0);
             } else {
                 _result = null;
             }
