@@ -47,7 +47,7 @@ public final class TripDaoImpl implements CarLauncherDao {
             // Parameter indexes are 1-based and must follow the column order of the INSERT above.
             // Adding a column means shifting every later index here.
             public void bindValues(SupportSQLiteStatement stmt, SelectedApp value) {
-                stmt.bindLong(1, (long) value.getAppId());
+                stmt.bindLong(1, value.getAppId());
                 if (value.getAppName() == null) {
                     stmt.bindNull(2);
                 } else {
@@ -60,7 +60,7 @@ public final class TripDaoImpl implements CarLauncherDao {
                 }
                 // Booleans are stored as 1 or 0, and readers treat any non-zero value as true.
                 stmt.bindLong(4, value.isSelected() ? 1 : 0);
-                stmt.bindLong(5, (long) value.getType());
+                stmt.bindLong(5, value.getType());
             }
         };
         this.tripInsertionAdapter = new EntityInsertionAdapter<Trip>(database) {
@@ -80,7 +80,7 @@ public final class TripDaoImpl implements CarLauncherDao {
             // Indexes 1 to 9 match the nine columns in the INSERT list. Speed and distance values
             // are stored as text, with null kept as NULL.
             public void bindValues(SupportSQLiteStatement stmt, Trip value) {
-                stmt.bindLong(1, (long) value.getTripId());
+                stmt.bindLong(1, value.getTripId());
                 if (value.getTripName() == null) {
                     stmt.bindNull(2);
                 } else {
@@ -135,7 +135,7 @@ public final class TripDaoImpl implements CarLauncherDao {
         // The statement is acquired and bound before the transaction starts. It is released only
         // after endTransaction, so it is returned even when the delete throws.
         SupportSQLiteStatement stmt = this.deleteSelectedAppStatement.acquire();
-        stmt.bindLong(1, (long) appId);
+        stmt.bindLong(1, appId);
         this.database.beginTransaction();
         try {
             // Returns the number of rows removed, which is 0 when no app has that id.
@@ -250,7 +250,7 @@ public final class TripDaoImpl implements CarLauncherDao {
     public int deleteTrip(int tripId) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement stmt = this.deleteTripStatement.acquire();
-        stmt.bindLong(1, (long) tripId);
+        stmt.bindLong(1, tripId);
         this.database.beginTransaction();
         try {
             // Returns 0 when no trip has that id, and the transaction still commits.
@@ -324,7 +324,7 @@ public final class TripDaoImpl implements CarLauncherDao {
     public Trip getTripById(int tripId) {
         Trip _result;
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("Select * From TblTrip where TblTrip.tripId =?", 1);
-        _statement.bindLong(1, (long) tripId);
+        _statement.bindLong(1, tripId);
         this.database.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.database, _statement, false);
         try {
