@@ -169,8 +169,8 @@ public final class TripDaoImpl implements CarLauncherDao {
             int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "appId");
             int _cursorIndexOfAppName = CursorUtil.getColumnIndexOrThrow(_cursor, "appName");
             int _cursorIndexOfAppPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "appPackage");
-            int _cursorIndexOfISSELECTED = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelectedApp");
-            int _cursorIndexOfTYPE = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelectedApp");
+            int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
             // If several apps share a package, only the first row returned is read. No match
             // returns null.
             if (_cursor.moveToFirst()) {
@@ -178,8 +178,8 @@ public final class TripDaoImpl implements CarLauncherDao {
                 _result.setAppId(_cursor.getInt(_cursorIndexOfAppId));
                 _result.setAppName(_cursor.getString(_cursorIndexOfAppName));
                 _result.setAppPackage(_cursor.getString(_cursorIndexOfAppPackage));
-                _result.setSelected(_cursor.getInt(_cursorIndexOfISSELECTED) != 0);
-                _result.setType(_cursor.getInt(_cursorIndexOfTYPE));
+                _result.setSelected(_cursor.getInt(_cursorIndexOfSelected) != 0);
+                _result.setType(_cursor.getInt(_cursorIndexOfType));
             } else {
                 _result = null;
             }
@@ -199,8 +199,8 @@ public final class TripDaoImpl implements CarLauncherDao {
             int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "appId");
             int _cursorIndexOfAppName = CursorUtil.getColumnIndexOrThrow(_cursor, "appName");
             int _cursorIndexOfAppPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "appPackage");
-            int _cursorIndexOfISSELECTED = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelectedApp");
-            int _cursorIndexOfTYPE = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelectedApp");
+            int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
             // The list is sized to the row count. An empty table yields an empty list, never null.
             List<SelectedApp> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -208,8 +208,8 @@ public final class TripDaoImpl implements CarLauncherDao {
                 _item.setAppId(_cursor.getInt(_cursorIndexOfAppId));
                 _item.setAppName(_cursor.getString(_cursorIndexOfAppName));
                 _item.setAppPackage(_cursor.getString(_cursorIndexOfAppPackage));
-                _item.setSelected(_cursor.getInt(_cursorIndexOfISSELECTED) != 0);
-                _item.setType(_cursor.getInt(_cursorIndexOfTYPE));
+                _item.setSelected(_cursor.getInt(_cursorIndexOfSelected) != 0);
+                _item.setType(_cursor.getInt(_cursorIndexOfType));
                 _result.add(_item);
             }
             return _result;
@@ -279,7 +279,7 @@ public final class TripDaoImpl implements CarLauncherDao {
             int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
             int _cursorIndexOfStatTimeDate = CursorUtil.getColumnIndexOrThrow(_cursor, "statTimeDate");
             int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime");
-            int _cursorIndexOfISSELECTED = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
+            int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
             List<Trip> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 Trip _item = new Trip();
@@ -291,7 +291,7 @@ public final class TripDaoImpl implements CarLauncherDao {
                 _item.setDistance(_cursor.getString(_cursorIndexOfDistance));
                 _item.setStatTimeDate(_cursor.getLong(_cursorIndexOfStatTimeDate));
                 _item.setEndTime(_cursor.getLong(_cursorIndexOfEndTime));
-                _item.setSelected(_cursor.getInt(_cursorIndexOfISSELECTED) != 0);
+                _item.setSelected(_cursor.getInt(_cursorIndexOfSelected) != 0);
                 _result.add(_item);
             }
             return _result;
@@ -336,7 +336,7 @@ public final class TripDaoImpl implements CarLauncherDao {
             int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
             int _cursorIndexOfStatTimeDate = CursorUtil.getColumnIndexOrThrow(_cursor, "statTimeDate");
             int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime");
-            int _cursorIndexOfISSELECTED = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
+            int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
             // Returns null when no trip has this id. At most one row can match, since tripId is
             // the primary key.
             if (_cursor.moveToFirst()) {
@@ -350,7 +350,7 @@ public final class TripDaoImpl implements CarLauncherDao {
                 _result.setStatTimeDate(_cursor.getLong(_cursorIndexOfStatTimeDate));
                 _result.setEndTime(_cursor.getLong(_cursorIndexOfEndTime));
                 // Any non-zero stored value reads as selected.
-                _result.setSelected(_cursor.getInt(_cursorIndexOfISSELECTED) != 0);
+                _result.setSelected(_cursor.getInt(_cursorIndexOfSelected) != 0);
             } else {
                 _result = null;
             }
