@@ -34,14 +34,14 @@ public abstract class MusicAdapter extends RecyclerView.Adapter {
         apps = list;
     }
 
-    public abstract void onItemChecked(int i);
+    public abstract void onItemChecked(int position);
 
     /**
      * Only checks are forwarded. An uncheck produces no callback.
      */
-    private void onCheckChanged(int i, CompoundButton compoundButton, boolean z) {
-        if (z) {
-            onItemChecked(i);
+    private void onCheckChanged(int position, CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
+            onItemChecked(position);
         }
     }
 
@@ -67,18 +67,18 @@ public abstract class MusicAdapter extends RecyclerView.Adapter {
         viewHolder.rbApps.setChecked(!viewHolder.rbApps.isChecked());
     }
 
-    public MyViewHolder createMusicViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_audio_view, viewGroup, false);
-        return new MyViewHolder(inflate);
+    public MyViewHolder createMusicViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_audio_view, viewGroup, false);
+        return new MyViewHolder(view);
     }
 
     /**
      * The old listener is removed before the checked state is restored. Otherwise setChecked on a
      * recycled holder would report the previous row's position.
      */
-    public void bindApp(MyViewHolder viewHolder, int i) {
+    public void bindApp(MyViewHolder viewHolder, int position) {
         viewHolder.rbApps.setOnCheckedChangeListener(null);
-        AppItem appItem = apps.get(i);
+        AppItem appItem = apps.get(position);
         viewHolder.tvAppName.setText(appItem.getName());
         // If the package is not found, the trace is printed and the icon is cleared, so a recycled
         // row does not keep the previous row's image.
@@ -92,9 +92,9 @@ public abstract class MusicAdapter extends RecyclerView.Adapter {
             toggleChecked(viewHolder, view);
         });
         viewHolder.rbApps.setChecked(appItem.isSelected());
-        // The listener captures i, the position at bind time.
-        viewHolder.rbApps.setOnCheckedChangeListener((radioButton, z) -> {
-            onCheckChanged(i, radioButton, z);
+        // The listener captures the position at bind time.
+        viewHolder.rbApps.setOnCheckedChangeListener((radioButton, isChecked) -> {
+            onCheckChanged(position, radioButton, isChecked);
 
         });
     }
