@@ -75,17 +75,17 @@ public class FileTransferAdapter extends RecyclerView.Adapter {
      * shows.
      */
     private void showFileIcon(File file, ViewHolder holder) {
-        String filePath = fileTypeHelper.getFileExtension(file.getName());
-        if (!TextUtils.isEmpty(filePath)) {
-            if (filePath.equalsIgnoreCase("pdf")) {
+        String extension = fileTypeHelper.getFileExtension(file.getName());
+        if (!TextUtils.isEmpty(extension)) {
+            if (extension.equalsIgnoreCase("pdf")) {
                 holder.ivFolderImage.setImageResource(R.drawable.ic_pdf_type);
-            } else if (filePath.equalsIgnoreCase("doc") || filePath.equalsIgnoreCase("docx")) {
+            } else if (extension.equalsIgnoreCase("doc") || extension.equalsIgnoreCase("docx")) {
                 holder.ivFolderImage.setImageResource(R.drawable.ic_doc_type);
-            } else if (filePath.equalsIgnoreCase("ppt") || filePath.equalsIgnoreCase("pptx")) {
+            } else if (extension.equalsIgnoreCase("ppt") || extension.equalsIgnoreCase("pptx")) {
                 holder.ivFolderImage.setImageResource(R.drawable.ic_ppt_type);
-            } else if (filePath.equalsIgnoreCase("xls")) {
+            } else if (extension.equalsIgnoreCase("xls")) {
                 holder.ivFolderImage.setImageResource(R.drawable.ic_xls_type);
-            } else if (filePath.equalsIgnoreCase("apk")) {
+            } else if (extension.equalsIgnoreCase("apk")) {
                 holder.ivFolderImage.setImageResource(R.drawable.ic_apk);
             } else {
                 holder.ivFolderImage.setImageResource(R.drawable.ic_text_type);
@@ -108,11 +108,11 @@ public class FileTransferAdapter extends RecyclerView.Adapter {
         return file.isDirectory();
     }
 
-    private void onFileClick(DownloadRecord record1, int position, View view) {
+    private void onFileClick(DownloadRecord record, int position, View view) {
         if (selectMode) {
-            listener.onFileToggle(record1, position);
+            listener.onFileToggle(record, position);
         } else {
-            listener.onFileOpen(record1, position);
+            listener.onFileOpen(record, position);
         }
     }
 
