@@ -173,8 +173,8 @@ public class FileTransferAdapter extends RecyclerView.Adapter {
             } else {
                 holder.tvFileCounts.setVisibility(View.VISIBLE);
             }
-            // Index 3 gives "3 ", then the items string, then ", ".
-            holder.tvFileCounts.setText(String.valueOf(record.getIndex()).concat(" ").concat(context.getString(R.string.items)).concat(", "));
+            // A count of 3 gives "3 ", then the items string, then ", ".
+            holder.tvFileCounts.setText(String.valueOf(record.getItemCount()).concat(" ").concat(context.getString(R.string.items)).concat(", "));
             holder.tvFileName.setText(record.getFile().getName());
 
 

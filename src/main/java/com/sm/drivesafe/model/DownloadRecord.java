@@ -10,13 +10,13 @@ public class DownloadRecord {
 
     private File file;
     private String name;
-    private int index;
+    private int itemCount;
     private boolean downloaded;
 
-    public DownloadRecord(File file, String name, int index) {
+    public DownloadRecord(File file, String name, int itemCount) {
         this.file = file;
         this.name = name;
-        this.index = index;
+        this.itemCount = itemCount;
     }
 
     public DownloadRecord(File file, String name) {
@@ -31,8 +31,8 @@ public class DownloadRecord {
         return name;
     }
 
-    public int getIndex() {
-        return index;
+    public int getItemCount() {
+        return itemCount;
     }
 
     public boolean isDownloaded() {
