@@ -167,8 +167,8 @@ public class FileTransferAdapter extends RecyclerView.Adapter {
     public void bindFile(ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         DownloadRecord record = files.get(position);
         if (record != null) {
-            // The count is hidden only for records whose name equals "file", ignoring case.
-            if (record.getName().equalsIgnoreCase("file")) {
+            // The count is hidden only for records whose kind equals "file", ignoring case.
+            if (record.getKind().equalsIgnoreCase("file")) {
                 holder.tvFileCounts.setVisibility(View.GONE);
             } else {
                 holder.tvFileCounts.setVisibility(View.VISIBLE);

@@ -9,26 +9,26 @@ import java.io.File;
 public class DownloadRecord {
 
     private File file;
-    private String name;
+    private String kind;
     private int itemCount;
     private boolean downloaded;
 
-    public DownloadRecord(File file, String name, int itemCount) {
+    public DownloadRecord(File file, String kind, int itemCount) {
         this.file = file;
-        this.name = name;
+        this.kind = kind;
         this.itemCount = itemCount;
     }
 
-    public DownloadRecord(File file, String name) {
-        this(file, name, 0);
+    public DownloadRecord(File file, String kind) {
+        this(file, kind, 0);
     }
 
     public File getFile() {
         return file;
     }
 
-    public String getName() {
-        return name;
+    public String getKind() {
+        return kind;
     }
 
     public int getItemCount() {

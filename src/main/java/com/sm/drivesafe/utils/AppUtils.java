@@ -78,8 +78,8 @@ public class AppUtils {
         String caption1;
         String caption2;
 
-        caption1 = first.getName();
-        caption2 = second.getName();
+        caption1 = first.getKind();
+        caption2 = second.getKind();
         return caption1.toLowerCase().compareTo(caption2.toLowerCase());
     }
 
