@@ -229,7 +229,7 @@ public abstract class ConsentActivityBase extends AppCompatActivity implements P
                 }
                 Constants.consent = response.body();
                 // The listener runs before consentLoading is cleared.
-                clearable.buildConnectivityFilter();
+                clearable.onConsentLoaded();
                 consentLoading = false;
             }
         });

@@ -168,7 +168,7 @@ public class SubscriptionActivity extends ConsentActivityBase implements Purchas
 
 
     @Override
-    public void buildConnectivityFilter() {
+    public void onConsentLoaded() {
         Intent intent = new Intent(this, PrivacyPolicyActivity.class);
         intent.putExtra("url", Constants.consent.getData().getAccount().getUrlPp());
         startActivity(intent);

@@ -5,5 +5,5 @@ package com.sm.drivesafe.callback;
  */
 public interface Clearable {
 
-    void buildConnectivityFilter();
+    void onConsentLoaded();
 }
