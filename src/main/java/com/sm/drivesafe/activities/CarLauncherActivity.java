@@ -118,7 +118,7 @@ import org.json.JSONObject;
  */
 public class CarLauncherActivity extends ConsentActivityBase implements SensorEventListener, GpsStatus.Listener, LocationListener, View.OnClickListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnMarkerDragListener, OnMapReadyCallback {
     /**
-     * Static, so one recorder is shared across instances of this activity. buildConnectivityFilter
+     * Static, so one recorder is shared across instances of this activity. getTripRecorder
      * hands it to other classes, and onResume creates a fresh one when it is null.
      */
     public static SpeedTracker tripRecorder;
@@ -435,7 +435,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         };
     }
 
-    public static SpeedTracker buildConnectivityFilter() {
+    public static SpeedTracker getTripRecorder() {
         return tripRecorder;
     }
 

@@ -43,7 +43,7 @@ public class GpsServices extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        SpeedTracker recorder = CarLauncherActivity.buildConnectivityFilter();
+        SpeedTracker recorder = CarLauncherActivity.getTripRecorder();
         if (recorder != null) {
             recorder.onLocationUpdate(location);
         }
