@@ -84,9 +84,9 @@ public abstract class ConsentActivityBase extends AppCompatActivity implements P
         // adds the new entry within that second, so the flag does not flip during normal
         // navigation.
         if (activeActivities.size() == 0)
-            BaseApplication.initialized = true;
-        else if (BaseApplication.initialized)
-            BaseApplication.initialized = false;
+            BaseApplication.inBackground = true;
+        else if (BaseApplication.inBackground)
+            BaseApplication.inBackground = false;
     };
     String[] stringArray = new String[0];
     boolean consentLoading;

@@ -10,9 +10,9 @@ import com.sm.drivesafe.utils.AppUtils;
 public class BaseApplication extends Application {
 
     /**
-     * Foreground flag kept by ConsentActivityBase from the started activities.
+     * Background flag kept by ConsentActivityBase from the started activities.
      */
-    public static boolean initialized;
+    public static boolean inBackground;
 
     @Override
     public void onCreate() {
