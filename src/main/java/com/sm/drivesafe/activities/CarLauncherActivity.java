@@ -123,7 +123,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
      */
     public static SpeedTracker tripRecorder;
     /**
-     * Registered in markInactive and unregistered in onDestroy, so it only updates the Bluetooth
+     * Registered in setUp and unregistered in onDestroy, so it only updates the Bluetooth
      * icon while this activity exists.
      */
     BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
@@ -191,7 +191,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
     private RaySpeedometer raySpeedometer;
     /**
      * Holds a color resource id, not a color; each use resolves it with ContextCompat.getColor.
-     * markInactive overwrites it from SELECTED_COLOR.
+     * setUp overwrites it from SELECTED_COLOR.
      */
     private int selectedColor = R.color.main_bg_color;
     private int selectedIconColor = R.color.icon_color_theme1;
@@ -492,7 +492,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
      * must exist before initGauges reads CURRENT_THEME and moves the gauges. initLocation creates
      * the geocoder that onMapReady uses when the map callback arrives later on the main thread.
      */
-    private void markInactive() {
+    private void setUp() {
         appPref = AppPref.getInstance(this);
         // Get an instance of the SensorManager
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -2334,7 +2334,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         }
         try {
             super.onCreate(savedState);
-            markInactive();
+            setUp();
         } catch (Exception ex) {
             throw new IllegalStateException(ex);
         }
