@@ -264,8 +264,8 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
     private FusedLocationProviderClient fusedLocationClient;
     private LocationRequest locationRequest;
 
-    private String avgSpeed;
     private String maxSpeed;
+    private String avgSpeed;
     private String totalDistanceText;
     private String lastMusicPackage;
 
@@ -567,8 +567,8 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
             totalDistance = totalDistance / 1000;
             distanceUnits = "km";
         }
-        avgSpeed = String.format("%.0f %s", maxSpeed, units);
-        this.maxSpeed = String.format("%.0f %s", averageSpeed, units);
+        this.maxSpeed = String.format("%.0f %s", maxSpeed, units);
+        avgSpeed = String.format("%.0f %s", averageSpeed, units);
         totalDistanceText = String.format("%.1f %s", totalDistance, distanceUnits);
         Logger.log("CarLauncherActivity", "totalDistance >> " + totalDistanceText);
         // In themes 4 to 10 the total-duration label shows the distance string.
@@ -1971,21 +1971,21 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
 
         }
 
-        if (maxSpeed == null) {
-            maxSpeed = getString(R.string.double_zero).concat(" ").concat(speedUnits);
-        }
-
         if (avgSpeed == null) {
             avgSpeed = getString(R.string.double_zero).concat(" ").concat(speedUnits);
+        }
+
+        if (maxSpeed == null) {
+            maxSpeed = getString(R.string.double_zero).concat(" ").concat(speedUnits);
         }
 
         if (totalDistanceText == null) {
             totalDistanceText = getString(R.string.double_zero).concat(" m");
         }
-        trip.setAverageSpeed(maxSpeed);
+        trip.setAverageSpeed(avgSpeed);
 
         //max speed
-        trip.setMaxSpeed(avgSpeed);
+        trip.setMaxSpeed(maxSpeed);
         //speed limit
         trip.setSpeedLimit(String.valueOf(appPref.getValue("SPEED_LIMIT", 60)).
                 concat(" ").concat(speedUnits));
@@ -1997,8 +1997,8 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         trip.setEndTime(tripEndTime);
         Logger.log(logTag, "End Time ::: " + tripEndTime);
         database.getCarLauncherDao().insertTrip(trip);
-        avgSpeed = null;
         maxSpeed = null;
+        avgSpeed = null;
         totalDistanceText = null;
     }
 
