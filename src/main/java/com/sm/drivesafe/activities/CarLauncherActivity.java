@@ -472,18 +472,18 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
     private void applyTypeface(String name) {
         if (timeText != null) {
 
-            Typeface heyFont = Typeface.createFromAsset(getAssets(), name);
+            Typeface font = Typeface.createFromAsset(getAssets(), name);
 
-            timeText.setTypeface(heyFont);
-            dateText.setTypeface(heyFont);
-            totalDurationText.setTypeface(heyFont);
-            tripNameEdit.setTypeface(heyFont);
-            totalDurationText.setTypeface(heyFont);
-            startTripText.setTypeface(heyFont);
-            timerText.setTypeface(heyFont);
-            timerLabelText.setTypeface(heyFont);
-            speedText.setTypeface(heyFont);
-            speedUnitText.setTypeface(heyFont);
+            timeText.setTypeface(font);
+            dateText.setTypeface(font);
+            totalDurationText.setTypeface(font);
+            tripNameEdit.setTypeface(font);
+            totalDurationText.setTypeface(font);
+            startTripText.setTypeface(font);
+            timerText.setTypeface(font);
+            timerLabelText.setTypeface(font);
+            speedText.setTypeface(font);
+            speedUnitText.setTypeface(font);
         }
     }
 
@@ -1175,11 +1175,11 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
      * itself or from the heading between two fixes.
      */
     private void moveCameraToBearing(double newBearing, Location newLocation) {
-        CameraPosition oldPos = new CameraPosition.Builder()
+        CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(new LatLng(newLocation.getLatitude(), newLocation.getLongitude()))
                 .bearing((float) newBearing).zoom(16).build();
 
-        map.animateCamera(CameraUpdateFactory.newCameraPosition(oldPos));
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -1659,11 +1659,11 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
 
             appPref.setValue("DEFAULT_APP", true);
         }
-        ArrayList<SelectedApp> tempList = (ArrayList<SelectedApp>) database.getCarLauncherDao().getAllSelectedApps();
-        for (SelectedApp selectedApp : tempList) {
+        ArrayList<SelectedApp> savedApps = (ArrayList<SelectedApp>) database.getCarLauncherDao().getAllSelectedApps();
+        for (SelectedApp selectedApp : savedApps) {
             selectedApp.setType(1);
         }
-        shortcutApps.addAll(tempList);
+        shortcutApps.addAll(savedApps);
 
         if (appPref != null) {
             theme = appPref.getValue("CURRENT_THEME", 1);
@@ -1771,15 +1771,15 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         try {
             MediaPlayer mp = MediaPlayer.create(CarLauncherActivity.this, R.raw.sms_engine);
             mp.start();
-            mp.setOnCompletionListener(mp12 -> onBeepFinished(mp12));
+            mp.setOnCompletionListener(player -> onBeepFinished(player));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void onBeepFinished(MediaPlayer mp12) {
+    private void onBeepFinished(MediaPlayer player) {
         skipMusicUpdate = false;
-        mp12.release();
+        player.release();
     }
 
     /**
@@ -2400,21 +2400,21 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
                 if (theme == 2) {
                     // Progress views take half the speed. Values above 150, that is speeds from
                     // 302 km/h, leave the last value shown.
-                    int temp = (int) (speed / 2);
-                    if (temp <= 150) {
-                        speedProgressBar.setProgress(temp);
+                    int progress = (int) (speed / 2);
+                    if (progress <= 150) {
+                        speedProgressBar.setProgress(progress);
                     }
                 }
                 if (theme == 4) {
-                    int temp = (int) (speed / 2);
-                    if (temp <= 150) {
-                        speedCircle.setValue((temp));
+                    int progress = (int) (speed / 2);
+                    if (progress <= 150) {
+                        speedCircle.setValue(progress);
                     }
                 }
                 if (theme == 10) {
-                    int temp = (int) (speed / 2);
-                    if (temp <= 150) {
-                        themeProgressBar.setProgress(temp);
+                    int progress = (int) (speed / 2);
+                    if (progress <= 150) {
+                        themeProgressBar.setProgress(progress);
                     }
                 }
 
