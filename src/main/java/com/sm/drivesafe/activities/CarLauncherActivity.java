@@ -654,7 +654,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
      * service held in mService; failures are swallowed.
      */
     private void setMobileDataEnabled(boolean enabled) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             AppDialogs.showWifiSettingDialog(this, getString(R.string.internet_setting),
                     getString(R.string.from_internet_settings),
                     R.drawable.ic_mobiledata_on, new View.OnClickListener() {
@@ -1252,7 +1252,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
      * it sets the Wi-Fi radio to the given flag.
      */
     private void setHotspotEnabled(boolean enabled) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (hotspotHelper == null) {
                 hotspotHelper = new HotspotHelper(this);
             }
@@ -2115,7 +2115,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
                                 time = hours + (":") + minutes;
                             }
 
-                            if (AM_PM == 0) {
+                            if (AM_PM == Calendar.AM) {
                                 timeText.setText(time.concat(" AM"));
                             } else {
                                 timeText.setText(time.concat(" PM"));
@@ -2326,7 +2326,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().getDecorView().setSystemUiVisibility(2); // SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         // savedState is taken only on the first call. An exception from setup is thrown on,
         // rather than leaving the screen partly set up.
         if (savedState == null) {
@@ -2495,7 +2495,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         refreshIconColors();
         if (mSensorManager != null) {
             // TYPE_ORIENTATION feeds onSensorChanged for the compass; onPause unregisters it.
-            mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), 1);
+            mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
         }
         if (locationManager != null) {
             requestGpsUpdates();
