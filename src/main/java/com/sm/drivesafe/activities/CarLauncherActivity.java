@@ -1544,7 +1544,7 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
         tripLayout = findViewById(R.id.clTrip);
         editButton = findViewById(R.id.ivEdit);
         backButton = findViewById(R.id.ivBack);
-        tripBackground = (ConstraintLayout) tripLayout.findViewById(R.id.clDashBoard);
+        tripBackground = tripLayout.findViewById(R.id.clDashBoard);
         closeLayout = findViewById(R.id.clClose);
         tripBackground = findViewById(R.id.clTripBackground);
         noTripText = findViewById(R.id.tvNoTrip);
@@ -2095,9 +2095,8 @@ public class CarLauncherActivity extends ConsentActivityBase implements SensorEv
                         public void run() {
 
                             Calendar currentTime = Calendar.getInstance();
-                            new SimpleDateFormat("HH:mm").format(currentTime.getTime());
                             SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-                            dateText.setText((df.format(currentTime.getTime())));
+                            dateText.setText(df.format(currentTime.getTime()));
                             // 12-hour display: 13:07 shows "1:07 PM", 12:30 shows "12:30 PM" and
                             // 00:05 shows "0:05 AM". Minutes are padded, hours are not.
                             int hours = currentTime.get(Calendar.HOUR_OF_DAY);
