@@ -84,7 +84,7 @@ public class MapActivity extends FragmentActivity
             mapFragment.getMapAsync(this);
         }
         geocoder = new Geocoder(this);
-        progressBar = (ProgressBar) findViewById(R.id.pbMap);
+        progressBar = findViewById(R.id.pbMap);
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         locationRequest = LocationRequest.create();
@@ -93,7 +93,7 @@ public class MapActivity extends FragmentActivity
         locationRequest.setInterval(500);
         locationRequest.setFastestInterval(500);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        ivBack = (AppCompatImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class MapActivity extends FragmentActivity
 
             }
         });
-        spinnerMapType = (AppCompatSpinner) findViewById(R.id.spinnerMapType);
+        spinnerMapType = findViewById(R.id.spinnerMapType);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.map_type_value, R.layout.item_spinner);
         adapter.setDropDownViewResource(R.layout.item_spinner);
