@@ -109,13 +109,13 @@ public class MapActivity extends FragmentActivity
         spinnerMapType.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                         setMapTypeFromIndex(position);
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
 
                     }
                 });
@@ -218,12 +218,12 @@ public class MapActivity extends FragmentActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Only a grant of the single requested permission enables the location layer, starts the
         // updates that onStart skipped and jumps to the last known fix. A denial leaves the map
         // unchanged.
-        if (requestCode == permissionRequestCode && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == permissionRequestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             enableMyLocation();
             startLocationUpdates();
             moveToLastLocation();
