@@ -61,7 +61,7 @@ public class MusicSettingActivity extends ConsentActivityBase implements Refresh
         return false;
     }
 
-    private void buildConnectivityFilter() {
+    private void initialize() {
         setFullScreenUi();
         // Top padding equal to the status bar height keeps the toolbar clear of it in full-screen
         // mode.
@@ -83,11 +83,11 @@ public class MusicSettingActivity extends ConsentActivityBase implements Refresh
         }
         // Selected flags are set before the adapter is built over appList, so the first draw shows
         // the saved choice.
-        markActive();
-        markInactive();
+        markSavedSelection();
+        setupAdapter();
     }
 
-    private void markActive() {
+    private void markSavedSelection() {
         loadSavedSelection();
         if (!TextUtils.isEmpty(this.selectedApp.getPackageName())) {
             for (AppItem app : appList) {
@@ -100,7 +100,7 @@ public class MusicSettingActivity extends ConsentActivityBase implements Refresh
         }
     }
 
-    private void markInactive() {
+    private void setupAdapter() {
         adapter = new MusicAdapter(this, appList) {
             @Override
             public void onItemChecked(int index) {
@@ -182,7 +182,7 @@ public class MusicSettingActivity extends ConsentActivityBase implements Refresh
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        buildConnectivityFilter();
+        initialize();
     }
 
     @Override
