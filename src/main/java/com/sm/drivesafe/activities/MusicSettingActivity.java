@@ -66,7 +66,7 @@ public class MusicSettingActivity extends ConsentActivityBase implements Refresh
         // Top padding equal to the status bar height keeps the toolbar clear of it in full-screen
         // mode.
         this.tbMain.setPadding(0, getStatusBarHeight(this), 0, 0);
-        List<ResolveInfo> receiversList = getPackageManager().queryBroadcastReceivers(new Intent("android.intent.action.MEDIA_BUTTON"), 0);
+        List<ResolveInfo> receiversList = getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_MEDIA_BUTTON), 0);
         setupToolbar();
 
         // There is one item per receiver, so an app with several receivers appears more than once.
