@@ -113,7 +113,7 @@ public class SettingActivity extends ConsentActivityBase implements Refreshable 
      * before any read. Each switch gets its checked state before its listener, so the initial
      * state is not written back.
      */
-    private void buildConnectivityFilter() {
+    private void initialize() {
         if(isPortrait)
             AdUtils.loadInterstitialAd(this);
         ivBack.setVisibility(View.VISIBLE);
@@ -128,12 +128,12 @@ public class SettingActivity extends ConsentActivityBase implements Refreshable 
         swSpeed.setChecked(appPref.getValue("SPEED_ALARM_SOUND", false));
         swSpeed.setOnCheckedChangeListener((compoundButton, isOn) -> onSpeedAlarmToggled(compoundButton, isOn));
 
-        // The stored unit is the selected item's text. markActive only recognizes it when the
-        // array entries match R.string.km_h and R.string.mi_h.
+        // The stored unit is the selected item's text. getSavedUnitPosition only recognizes it when
+        // the array entries match R.string.km_h and R.string.mi_h.
         ArrayAdapter<CharSequence> spinnerArrayAdapter = ArrayAdapter.createFromResource(this, R.array.speed_value, R.layout.item_spinner);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.item_spinner);
         spinnerKm.setAdapter(spinnerArrayAdapter);
-        spinnerKm.setSelection(markActive());
+        spinnerKm.setSelection(getSavedUnitPosition());
         // Spinner listeners also fire once for the initial selection after layout, which rewrites
         // the same unit.
         spinnerKm.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -211,7 +211,7 @@ public class SettingActivity extends ConsentActivityBase implements Refreshable 
      * gives 1, anything else gives 0. This assumes those two entries are first and second in the
      * array.
      */
-    private int markActive() {
+    private int getSavedUnitPosition() {
         if (appPref.getValue("SPEED_UNIT",
                 getString(R.string.km_h)).equalsIgnoreCase(getString(R.string.km_h))) {
             return 0;
@@ -240,7 +240,7 @@ public class SettingActivity extends ConsentActivityBase implements Refreshable 
      * Saves the limit whether or not the alarm is on, and the unit from the label text. It then
      * shows the interstitial in portrait before finishing through super.onBackPressed.
      */
-    private void markInactive() {
+    private void saveAndGoBack() {
         if (tvSpeedLimitValue != null && !Objects.requireNonNull(tvSpeedLimitValue.getText()).toString().trim().isEmpty()) {
             appPref.setValue("SPEED_LIMIT", Integer.parseInt(Objects.requireNonNull(tvSpeedLimitValue.getText()).toString()));
 
@@ -253,11 +253,11 @@ public class SettingActivity extends ConsentActivityBase implements Refreshable 
     }
 
     /**
-     * Must not call super directly; markInactive does that after saving.
+     * Must not call super directly; saveAndGoBack does that after saving.
      */
     @Override
     public void onBackPressed() {
-        markInactive();
+        saveAndGoBack();
     }
 
 
@@ -303,7 +303,7 @@ public class SettingActivity extends ConsentActivityBase implements Refreshable 
             isPortrait = true;
         }
         super.onCreate(savedInstanceState);
-        buildConnectivityFilter();
+        initialize();
     }
 
     @Override
