@@ -85,11 +85,11 @@ public class SettingActivity extends ConsentActivityBase implements Refreshable 
     }
 
     /**
-     * Action 1 is MotionEvent.ACTION_UP, so the cursor appears once a tap ends. Returning false
-     * lets the field still take focus and place the cursor.
+     * The cursor appears once a tap ends. Returning false lets the field still take focus and
+     * place the cursor.
      */
     private boolean onSpeedLimitTouch(View view, MotionEvent event) {
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             tvSpeedLimitValue.setCursorVisible(true);
         }
         return false;
