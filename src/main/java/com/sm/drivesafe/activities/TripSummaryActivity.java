@@ -70,8 +70,8 @@ public class TripSummaryActivity extends ConsentActivityBase implements Refresha
      * The toolbar and ads are set up before the trip check, so they show even when no trip
      * arrived. On a null trip the text views keep their layout values.
      */
-    private void buildConnectivityFilter() {
-        markActive();
+    private void initialize() {
+        setupToolbar();
         setupAds();
         // This is null when the extra is absent. A value of another type makes the cast throw.
         trip = (Trip) getIntent().getSerializableExtra(Constants.selectedTripKey);
@@ -101,7 +101,7 @@ public class TripSummaryActivity extends ConsentActivityBase implements Refresha
         setupAds();
     }
 
-    private void markActive() {
+    private void setupToolbar() {
         tvToolbarTitle.setText(getString(R.string.trip_summery));
         ivShare.setVisibility(View.VISIBLE);
         getStatusBarHeight(this);
@@ -125,12 +125,12 @@ public class TripSummaryActivity extends ConsentActivityBase implements Refresha
                 onBackPressed();
                 break;
                 case R.id.ivShare:
-                    markInactive();
+                    shareTrip();
                     break;
         }
     }
 
-    private void markInactive() {
+    private void shareTrip() {
         // The share text is built from what the views show now. It carries the formatted values,
         // or the layout defaults if no trip was loaded.
         String shareBody = "Trip Name: " +
@@ -170,6 +170,6 @@ public class TripSummaryActivity extends ConsentActivityBase implements Refresha
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        buildConnectivityFilter();
+        initialize();
     }
 }
