@@ -1,7 +1,6 @@
 package com.sm.drivesafe.activities;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -107,7 +106,7 @@ public class TripSummaryActivity extends ConsentActivityBase implements Refresha
         getStatusBarHeight(this);
         // Top padding equals the status bar height, so the toolbar content sits below the status
         // bar.
-        tbMain.setPadding(0, getStatusBarHeight((Context)this), 0, 0);
+        tbMain.setPadding(0, getStatusBarHeight(this), 0, 0);
     }
 
     @Override
@@ -164,7 +163,7 @@ public class TripSummaryActivity extends ConsentActivityBase implements Refresha
 
     private void setupAds() {
         AdUtils.loadBannerAd(rlAds, this);
-        AdUtils.loadInterstitialAd((Context) this);
+        AdUtils.loadInterstitialAd(this);
     }
 
     @Override
