@@ -103,7 +103,6 @@ public class TripSummaryActivity extends ConsentActivityBase implements Refresha
     private void setupToolbar() {
         tvToolbarTitle.setText(getString(R.string.trip_summery));
         ivShare.setVisibility(View.VISIBLE);
-        getStatusBarHeight(this);
         // Top padding equals the status bar height, so the toolbar content sits below the status
         // bar.
         tbMain.setPadding(0, getStatusBarHeight(this), 0, 0);
