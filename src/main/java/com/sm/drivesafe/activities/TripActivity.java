@@ -70,13 +70,13 @@ public class TripActivity extends ConsentActivityBase implements AllTripAdapter.
     private void onDeleteConfirmed(View v) {
         try {
             adapter.deleteSelected();
-            buildConnectivityFilter();
+            hideSelectionActions();
             deselectAll();
             selectedCount =0;
         }catch(Exception e){
             showLongToast(getString(R.string.something_went_wrong), true);
         }finally {
-            buildConnectivityFilter();
+            hideSelectionActions();
             deselectAll();
         }
 
@@ -185,33 +185,33 @@ public class TripActivity extends ConsentActivityBase implements AllTripAdapter.
                 selectedCount = 0;
                 adapter.selectMode = false;
                 adapter.confirmSelection();
-                buildConnectivityFilter();
+                hideSelectionActions();
             }
         } else {
             trip.setSelected(true);
             selectedCount++;
 
             if (selectedCount == trips.size()) {
-                markInactive();
+                selectAll();
             }
-            markActive();
+            showSelectionActions();
         }
 
         adapter.notifyDataSetChanged();
     }
 
-    public void buildConnectivityFilter() {
+    public void hideSelectionActions() {
         ivDelete.setVisibility(View.INVISIBLE);
         ivSelectAll.setVisibility(View.INVISIBLE);
         allSelected = false;
     }
 
-    public void markActive() {
+    public void showSelectionActions() {
         ivDelete.setVisibility(View.VISIBLE);
         ivSelectAll.setVisibility(View.VISIBLE);
     }
 
-    public void markInactive() {
+    public void selectAll() {
         if (ivSelectAll != null) {
             allSelected = true;
             ivSelectAll.setImageResource(R.drawable.ic_select_all);
@@ -239,7 +239,7 @@ public class TripActivity extends ConsentActivityBase implements AllTripAdapter.
             ivSelectAll.setImageResource(R.drawable.ic_selection_start);
             allSelected = false;
         } else {
-            markInactive();
+            selectAll();
             ivSelectAll.setImageResource(R.drawable.ic_select_all);
             allSelected = true;
         }
@@ -251,7 +251,7 @@ public class TripActivity extends ConsentActivityBase implements AllTripAdapter.
     public void onBackPressed() {
         if (selectedCount > 0) {
             deselectAll();
-            buildConnectivityFilter();
+            hideSelectionActions();
         } else
         {
             if(!summaryOpened)
