@@ -87,7 +87,7 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
 
     /**
      * Connects billing, acknowledges unacknowledged subscriptions and sets the ad preferences from
-     * the owned ones. The refresh calls can run markActive again; navigated keeps that from
+     * the owned ones. The refresh calls can run startSplash again; navigated keeps that from
      * navigating twice.
      */
     public void buildConnectivityFilter() {
@@ -170,15 +170,15 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
     }
 
     /**
-     * Does nothing while tvAppVersion is unbound. markInactive must set delayMillis before the
+     * Does nothing while tvAppVersion is unbound. chooseDelay must set delayMillis before the
      * timer is built. The timer acts only on finish, as a fallback when no ad callback comes
      * first.
      */
-    private void markActive() {
+    private void startSplash() {
         if (tvAppVersion != null) {
             setVersionText();
             loadInterstitialAd();
-            markInactive();
+            chooseDelay();
             countDownTimer = new CountDownTimer(delayMillis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -192,7 +192,7 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
         }
     }
 
-    private void markInactive() {
+    private void chooseDelay() {
         // The stored value is read, but the short delay is always used.
         AppPref.getInstance(this).getValue("REMOVE_ADS_KEY", true);
         boolean removeads = true;
@@ -329,7 +329,7 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
 
     @Override
     public void refresh() {
-        markActive();
+        startSplash();
     }
 
     @Override
@@ -357,10 +357,10 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         buildConnectivityFilter();
-        // Stored before markActive, which reads it for the delay and the ad load.
+        // Stored before startSplash, which reads it for the delay and the ad load.
         AppPref.getInstance(this).setValue("IS_FROM_PLAY_STORE", AppUtils.isInstalledFromStore(this));
         if (!AppUtils.isNetworkAvailable(this)) {
-            markActive();
+            startSplash();
         } else {
             if (!AppPref.getInstance(this).getValue("ADS_CONSENT_SET_KEY", false)) {
                 // The stored value is read, but start-up always continues.
@@ -370,7 +370,7 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
                     return;
                 }
             }
-            markActive();
+            startSplash();
         }
     }
 
