@@ -295,8 +295,8 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
 
     /**
      * With no permissions listed, or all of them granted, it navigates at once. Otherwise it
-     * requests them once with code 1210. Later calls do nothing, and the answer arrives in
-     * onRequestPermissionsResult.
+     * requests them once with defaultRequestCode. Later calls do nothing, and the answer arrives
+     * in onRequestPermissionsResult.
      */
     private void requestPermissionsAndNavigate() {
         if (!permissionRequested) {
@@ -306,7 +306,7 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
                 } else {
                     permissionRequested = true;
                     PermissionDialogs.hideDialog();
-                    PermissionDialogs.requestPermissions(this, stringArray, 1210);
+                    PermissionDialogs.requestPermissions(this, stringArray, defaultRequestCode);
                 }
             } else
                 goToNextScreen();
@@ -335,9 +335,9 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 1210 also returns here from app settings. The permissions are checked again, and
-        // the dialog comes back while any is missing.
-        if (requestCode == 1210) {
+        // defaultRequestCode also returns here from app settings. The permissions are checked
+        // again, and the dialog comes back while any is missing.
+        if (requestCode == defaultRequestCode) {
             if (PermissionDialogs.hasPermissions(this, stringArray))
                 onPermissionsReady();
             else {
@@ -378,7 +378,7 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 1210) {
+        if (requestCode == defaultRequestCode) {
             // listDenied collects the granted permissions, and all must be granted to go on. An
             // empty result, as from a cancelled request, neither navigates nor shows the dialog.
             List<String> listDenied = new ArrayList<>();
