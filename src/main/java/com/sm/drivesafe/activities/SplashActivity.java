@@ -379,15 +379,15 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == defaultRequestCode) {
-            // listDenied collects the granted permissions, and all must be granted to go on. An
-            // empty result, as from a cancelled request, neither navigates nor shows the dialog.
-            List<String> listDenied = new ArrayList<>();
+            // All must be granted to go on. An empty result, as from a cancelled request, neither
+            // navigates nor shows the dialog.
+            List<String> listGranted = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    listDenied.add(permissions[i]);
+                    listGranted.add(permissions[i]);
                 }
             }
-            if (listDenied.size() == grantResults.length) {
+            if (listGranted.size() == grantResults.length) {
                 if (grantResults.length > 0)
                     onPermissionsReady();
             } else {
