@@ -218,12 +218,12 @@ public class SubscriptionActivity extends ConsentActivityBase implements Purchas
 
             case R.id.tvPrivacy:
 
-                markInactive();
+                openPrivacyPolicy();
                 break;
         }
     }
 
-    private void markInactive() {
+    private void openPrivacyPolicy() {
         if (AppUtils.isNetworkAvailable(this)) {
             if (Constants.consent == null) {
                 fetchConsentWithListener(this);
