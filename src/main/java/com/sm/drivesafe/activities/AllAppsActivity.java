@@ -110,9 +110,9 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
      */
     private void refreshList() {
         if (selectedCount == adapter.getItemCount())
-            markInactive();
+            showSelectButton();
         else if (selectedCount == appList.size() - 1)
-            markActive();
+            hideSelectButtonOnUiThread();
         if(selectedCount > 0 && selectedCount < adapter.getItemCount()) {
             noSelection = false;
             if(appType.equalsIgnoreCase("open"))
@@ -134,7 +134,7 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
             try {
                 // The apps are built in a new list, as appList is the list the adapter shows.
                 ArrayList<SelectedApp> apps = new ArrayList<>();
-                buildConnectivityFilter(apps);
+                loadLaunchableApps(apps);
                 emitter.onNext(apps);
                 emitter.onComplete();
             } catch(Exception e) {
@@ -167,7 +167,7 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
                     selectedCount = 0;
                     adapter.selectMode = false;
                     adapter.selectAll();
-                    markActive();
+                    hideSelectButtonOnUiThread();
                     noSelection = true;
                     ivSelectApp.setVisibility(View.GONE);
                 }
@@ -183,14 +183,14 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
                     data.setSelected(true);
                     selectedCount++;
 
-                    if (selectedCount == adapter.getItemCount()) markInactive();
+                    if (selectedCount == adapter.getItemCount()) showSelectButton();
                     noSelection = false;
                     ivSelectApp.setVisibility(View.VISIBLE);
                 }
             }
 
-            if (selectedCount == adapter.getItemCount()) markInactive();
-            else if (selectedCount == appList.size() - 1) markActive();
+            if (selectedCount == adapter.getItemCount()) showSelectButton();
+            else if (selectedCount == appList.size() - 1) hideSelectButtonOnUiThread();
 
             if(selectedCount > 0 && selectedCount < adapter.getItemCount()) {
                 noSelection = false;
@@ -257,7 +257,7 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
      * launchable apps sorted by name. Stored apps start selected only in "select" mode, and each
      * one found raises selectedCount.
      */
-    public void buildConnectivityFilter(ArrayList<SelectedApp> apps) {
+    public void loadLaunchableApps(ArrayList<SelectedApp> apps) {
         packageManager = getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -296,12 +296,12 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
         apps.addAll(filterAppList);
     }
 
-    public void markActive() {
+    public void hideSelectButtonOnUiThread() {
         // Posted to the UI thread, so it may be called from any thread.
         runOnUiThread(() -> hideSelectButton());
     }
 
-    public void markInactive() {
+    public void showSelectButton() {
         ivSelectApp.setVisibility(View.VISIBLE);
     }
 
