@@ -273,24 +273,24 @@ public class AllAppsActivity extends ConsentActivityBase implements SelectedApps
             // Packages that cannot be looked up are skipped.
             if (packageInfo == null) continue;
             String packageName = resolveInfo.activityInfo.packageName;
-            boolean isTrue = false;
-            SelectedApp selectedApp = database.getCarLauncherDao().getSelectedAppByPackage(packageName);
-            String aName = resolveInfo.activityInfo.applicationInfo.loadLabel(getPackageManager()).toString();
-            SelectedApp selectedApps = new SelectedApp();
-            selectedApps.setAppName(aName);
-            selectedApps.setAppPackage(packageName);
-            if (selectedApp != null) {
-                if(appType.equalsIgnoreCase("open")) selectedApps.setSelected(false);
-                else selectedApps.setSelected(true);
-                apps.add(selectedApps);
+            boolean isStored = false;
+            SelectedApp storedApp = database.getCarLauncherDao().getSelectedAppByPackage(packageName);
+            String appName = resolveInfo.activityInfo.applicationInfo.loadLabel(getPackageManager()).toString();
+            SelectedApp app = new SelectedApp();
+            app.setAppName(appName);
+            app.setAppPackage(packageName);
+            if (storedApp != null) {
+                if(appType.equalsIgnoreCase("open")) app.setSelected(false);
+                else app.setSelected(true);
+                apps.add(app);
                 selectedCount++;
-                isTrue = true;
+                isStored = true;
             }
-            else selectedApps.setSelected(false);
+            else app.setSelected(false);
             // Only unstored apps go through this filter, and this app's own package is left out of
             // them.
-            if (!packageName.equalsIgnoreCase(getPackageName()) && !isTrue)
-                filterAppList.add(selectedApps);
+            if (!packageName.equalsIgnoreCase(getPackageName()) && !isStored)
+                filterAppList.add(app);
         }
         Collections.sort(filterAppList, AppUtils.recordNameComparator);
         apps.addAll(filterAppList);
