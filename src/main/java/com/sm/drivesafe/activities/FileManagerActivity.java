@@ -141,13 +141,13 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
      * @throws Exception declared by the emitter source
      */
     private void emitFiles(ObservableEmitter e) throws Exception {
-        // The results go into a new list, which buildConnectivityFilter fills on the loading
+        // The results go into a new list, which listCurrentDirectory fills on the loading
         // thread and handleResult then hands to fileItems, the list the adapter shows. Any
         // exception still completes the stream, so onComplete hides the progress bar and onError
         // is never reached from here.
         try {
             ArrayList<DownloadRecord> files = new ArrayList<>();
-            buildConnectivityFilter(files);
+            listCurrentDirectory(files);
             e.onNext(files);
             e.onComplete();
         } catch (Exception ex) {
@@ -216,7 +216,7 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
     /**
      * Sets the storage type when the screen was started with an intent
      */
-    private void markInactive() {
+    private void setStorageType() {
         // With the value "internal", onFileOpen never matches "internalPath", so tapping a file
         // opens it.
         if (getIntent() != null) {
@@ -225,7 +225,7 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
     }
 
     private void init() {
-        markInactive();
+        setStorageType();
         setToolbarTitle();
         disposables = new CompositeDisposable();
         schedulerProvider = new AndroidSchedulerProvider();
@@ -410,7 +410,7 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
      * Builds the list of folders and files of the current directory,
      * skipping hidden entries and empty files
      */
-    public void buildConnectivityFilter(List<DownloadRecord> records) {
+    public void listCurrentDirectory(List<DownloadRecord> records) {
         // The given list is filled on the loading thread before it is emitted.
 
         File[] files = currentDir.listFiles();
@@ -443,7 +443,7 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
      * Moves to the parent directory, or leaves the screen
      * when there is no directory to go back to
      */
-    public void markActive() {
+    public void goToParentDirectory() {
         // Going back at the storage root, or up to /storage/emulated, leaves the screen.
         if (!currentDir.getAbsolutePath().equalsIgnoreCase(getAppFilesPath())) {
             Logger.log("FileManager", " 4 ");
@@ -490,7 +490,7 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
             adapter.selectAll();
         } else {
             Logger.log("FileManager", " 3 ");
-            markActive();
+            goToParentDirectory();
         }
     }
 
