@@ -448,10 +448,10 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
         if (!currentDir.getAbsolutePath().equalsIgnoreCase(getAppFilesPath())) {
             Logger.log("FileManager", " 4 ");
             //load the parent directory
-            File parent = new File(currentDir.getAbsolutePath());
+            File current = new File(currentDir.getAbsolutePath());
             // If the current path no longer exists, or has no parent, the back press does nothing.
-            if (parent.exists() && parent.getParentFile() != null) {
-                currentDir = parent.getParentFile();
+            if (current.exists() && current.getParentFile() != null) {
+                currentDir = current.getParentFile();
 
                 if ("/storage/emulated".equalsIgnoreCase(currentDir.getAbsolutePath())) {
                     // Disposing cancels a pending load before leaving. A disposed
