@@ -34,8 +34,8 @@ public class LicenseDetailActivity extends ConsentActivityBase {
     String assetFolder = "license";
     String pathSeparator = "/";
 
-    private void buildConnectivityFilter() {
-        markActive();
+    private void initViews() {
+        setToolbarTitle();
         ivEnd.setVisibility(View.VISIBLE);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) wvAll.getLayoutParams();
         // setMargins takes pixels, so these margins change in size with screen density.
@@ -45,14 +45,14 @@ public class LicenseDetailActivity extends ConsentActivityBase {
             // Status bar colour can only be set from Lollipop.
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
-        markInactive();
+        loadLicensePage();
     }
 
-    private void markActive() {
+    private void setToolbarTitle() {
         tvToolbarTitle.setText(getString(R.string.license_credits));
     }
 
-    private void markInactive() {
+    private void loadLicensePage() {
         wvAll.clearCache(true);
         wvAll.getSettings().setBuiltInZoomControls(true);
         // The initial scale is a percentage. Together with overview mode and the wide viewport, it
@@ -78,7 +78,7 @@ public class LicenseDetailActivity extends ConsentActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This runs after super.onCreate so the bound views exist.
-        buildConnectivityFilter();
+        initViews();
     }
 
     @OnClick(R.id.ivEnd)
