@@ -132,11 +132,11 @@ public abstract class ConsentActivityBase extends AppCompatActivity implements P
      * adsStart, in and out arguments are ignored. Any exception thrown while starting the activity
      * is caught and only printed.
      */
-    public void launchActivity(Intent intent, View view, String str, boolean animate, boolean finish, boolean adsStart, int in, int out) {
+    public void launchActivity(Intent intent, View view, String transitionName, boolean animate, boolean finish, boolean adsStart, int in, int out) {
         try {
 
             if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, str).toBundle());
+                startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, transitionName).toBundle());
                 // finish() is called after startActivity so that the new screen is already queued
                 // when this one closes.
                 if (finish) {
