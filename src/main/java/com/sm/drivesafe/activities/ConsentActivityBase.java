@@ -186,8 +186,8 @@ public abstract class ConsentActivityBase extends AppCompatActivity implements P
         HashMap<String, Object> request = new HashMap<>();
         request.put("appName", getString(R.string.app_name));
         request.put("accountName", "SampleAccount");
-        Call<Consent> callback = RetrofitProvider.createConsentService(ApiInterface.class).getConsent(request);
-        callback.enqueue(new Callback<Consent>() {
+        Call<Consent> consentCall = RetrofitProvider.createConsentService(ApiInterface.class).getConsent(request);
+        consentCall.enqueue(new Callback<Consent>() {
             @Override
             public void onFailure(Call<Consent> call, Throwable t) {
                 consentRequestInProgress = false;
@@ -211,10 +211,10 @@ public abstract class ConsentActivityBase extends AppCompatActivity implements P
         HashMap<String, Object> request = new HashMap<>();
         request.put("appName", getString(R.string.app_name));
         request.put("accountName", "SampleAccount");
-        final Call<Consent> callback = RetrofitProvider.createConsentService(ApiInterface.class).getConsent(request);
+        final Call<Consent> consentCall = RetrofitProvider.createConsentService(ApiInterface.class).getConsent(request);
         // Cleared in both callbacks, so it is true only while a request is in flight.
         consentLoading = true;
-        callback.enqueue(new Callback<Consent>() {
+        consentCall.enqueue(new Callback<Consent>() {
             @Override
             public void onFailure(Call<Consent> call, Throwable t) {
 
@@ -464,8 +464,8 @@ public abstract class ConsentActivityBase extends AppCompatActivity implements P
         request.put("packageName", getPackageName());
         request.put("accountName", "SampleAccount");
 
-        Call<ConsentResponse> callback = RetrofitProvider.createConsentService(ApiInterface.class).postSelection(request);
-        callback.enqueue(new Callback<ConsentResponse>() {
+        Call<ConsentResponse> selectionCall = RetrofitProvider.createConsentService(ApiInterface.class).postSelection(request);
+        selectionCall.enqueue(new Callback<ConsentResponse>() {
             @Override
             public void onFailure(Call<ConsentResponse> call, Throwable t) {
             }
