@@ -302,21 +302,21 @@ public abstract class ConsentActivityBase extends AppCompatActivity implements P
         });
     }
 
-    public void showToast(String toast, boolean isDebug) {
-        showToast(toast, isDebug, Toast.LENGTH_SHORT, Gravity.CENTER);
+    public void showToast(String message, boolean isDebug) {
+        showToast(message, isDebug, Toast.LENGTH_SHORT, Gravity.CENTER);
     }
 
-    public void showLongToast(String toast, boolean isDebug) {
-        showToast(toast, isDebug, Toast.LENGTH_LONG, Gravity.CENTER);
+    public void showLongToast(String message, boolean isDebug) {
+        showToast(message, isDebug, Toast.LENGTH_LONG, Gravity.CENTER);
     }
 
-    public void showToast(String toast, boolean isDebug, int duration, int place) {
+    public void showToast(String message, boolean isDebug, int duration, int gravity) {
         // Does nothing unless isDebug is true.
         if (isDebug) {
 
-            Toast toastObj = Toast.makeText(this, toast, duration);
-            toastObj.setGravity(place, 0, 0);
-            toastObj.show();
+            Toast toast = Toast.makeText(this, message, duration);
+            toast.setGravity(gravity, 0, 0);
+            toast.show();
         }
     }
 
