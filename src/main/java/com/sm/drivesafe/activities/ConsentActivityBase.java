@@ -88,7 +88,7 @@ public abstract class ConsentActivityBase extends AppCompatActivity implements P
         else if (BaseApplication.inBackground)
             BaseApplication.inBackground = false;
     };
-    String[] stringArray = new String[0];
+    String[] requiredPermissions = new String[0];
     boolean consentLoading;
     Unbinder unbinder;
     final int defaultRequestCode = 1210;

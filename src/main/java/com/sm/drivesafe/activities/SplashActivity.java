@@ -33,7 +33,8 @@ import java.util.List;
 
 /**
  * Start screen. It checks subscriptions, loads an interstitial when allowed, asks for the
- * permissions in stringArray, then opens the next screen. Leaving before that ends the process.
+ * permissions in requiredPermissions, then opens the next screen. Leaving before that ends the
+ * process.
  */
 public class SplashActivity extends ConsentActivityBase implements Refreshable {
 
@@ -65,11 +66,11 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
      * comes back in onActivityResult with the same code.
      */
     private void requestPermission(int requestCode, View view) {
-        if (!PermissionDialogs.shouldShowRationale(this, stringArray)) {
+        if (!PermissionDialogs.shouldShowRationale(this, requiredPermissions)) {
             AppUtils.openAppSettings(this, requestCode);
             navigationDone = true;
         } else {
-            PermissionDialogs.requestPermissions(this, stringArray, requestCode);
+            PermissionDialogs.requestPermissions(this, requiredPermissions, requestCode);
         }
     }
 
@@ -300,13 +301,13 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
      */
     private void requestPermissionsAndNavigate() {
         if (!permissionRequested) {
-            if (stringArray.length > 0) {
-                if (PermissionDialogs.hasPermissions(SplashActivity.this, stringArray)) {
+            if (requiredPermissions.length > 0) {
+                if (PermissionDialogs.hasPermissions(SplashActivity.this, requiredPermissions)) {
                     goToNextScreen();
                 } else {
                     permissionRequested = true;
                     PermissionDialogs.hideDialog();
-                    PermissionDialogs.requestPermissions(this, stringArray, defaultRequestCode);
+                    PermissionDialogs.requestPermissions(this, requiredPermissions, defaultRequestCode);
                 }
             } else
                 goToNextScreen();
@@ -338,7 +339,7 @@ public class SplashActivity extends ConsentActivityBase implements Refreshable {
         // defaultRequestCode also returns here from app settings. The permissions are checked
         // again, and the dialog comes back while any is missing.
         if (requestCode == defaultRequestCode) {
-            if (PermissionDialogs.hasPermissions(this, stringArray))
+            if (PermissionDialogs.hasPermissions(this, requiredPermissions))
                 onPermissionsReady();
             else {
                 showPermissionRationale(requestCode, this.getString(R.string.contact_permission_msg), this.getString(R.string.allow_read_phone_state_permission_text_2));
