@@ -318,10 +318,10 @@ public class FileManagerActivity extends ConsentActivityBase implements FileTran
     private void updateList() {
 
         // Collections.sort is stable, so the second sort sets the final order. Entries that are
-        // equal under the caption comparator keep their name order from the first sort.
+        // equal under the kind comparator keep their name order from the first sort.
         if (!fileItems.isEmpty()) {
             Collections.sort(fileItems, AppUtils.fileNameComparator);
-            Collections.sort(fileItems, AppUtils.fileCaptionComparator);
+            Collections.sort(fileItems, AppUtils.fileKindComparator);
         } else
             rvPathSelection.setEmptyData(getString(R.string.directory_not), "", R.drawable.ic_empty_folder, false);
 

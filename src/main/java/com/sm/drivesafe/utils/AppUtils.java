@@ -68,19 +68,19 @@ public class AppUtils {
         }
     };
 
-    public static Comparator<DownloadRecord> fileCaptionComparator = (DownloadRecord file1, DownloadRecord file2) -> AppUtils.compareByCaption(file1, file2);
+    public static Comparator<DownloadRecord> fileKindComparator = (DownloadRecord file1, DownloadRecord file2) -> AppUtils.compareByKind(file1, file2);
 
     /**
-     * Compares lowercased captions; a null caption on either item throws NullPointerException.
+     * Compares lowercased kinds; a null kind on either item throws NullPointerException.
      */
-    private static int compareByCaption(DownloadRecord first, DownloadRecord second) {
+    private static int compareByKind(DownloadRecord first, DownloadRecord second) {
 
-        String caption1;
-        String caption2;
+        String kind1;
+        String kind2;
 
-        caption1 = first.getKind();
-        caption2 = second.getKind();
-        return caption1.toLowerCase().compareTo(caption2.toLowerCase());
+        kind1 = first.getKind();
+        kind2 = second.getKind();
+        return kind1.toLowerCase().compareTo(kind2.toLowerCase());
     }
 
     private static int compareByFileName(DownloadRecord first, DownloadRecord second) {

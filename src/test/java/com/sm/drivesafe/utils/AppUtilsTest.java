@@ -107,7 +107,7 @@ public class AppUtilsTest {
                 record("/z/Music", "directory"), record("/a/Zed.mp3", "file"), record("/z/apps", "directory")));
         // as the file manager sorts: by name, then folders first
         Collections.sort(records, AppUtils.fileNameComparator);
-        Collections.sort(records, AppUtils.fileCaptionComparator);
+        Collections.sort(records, AppUtils.fileKindComparator);
         List<String> names = new ArrayList<>();
         for (DownloadRecord r : records) names.add(r.getFile().getName());
         assertEquals(Arrays.asList("apps", "Music", "b.txt", "Zed.mp3"), names);
